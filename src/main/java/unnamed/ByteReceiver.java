@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A ByteReceiver is used to handle chunks of data.
+ *
+ */
+public interface ByteReceiver
+{
+    /**
+     * Receives one chunk together with its index, the highest index and the buffer size.
+     */
+    public boolean handleChunk(int curIndex, int maxIndex, int bufferSize, byte[] buffer);
+    
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+/** Represents a Column in a table view, plus a value per row */
+
+public final class CategoryNode {
+
+	// node name
+	public String name;
+
+	// count passed on creation
+	public int count;
+
+	// expanded state
+	public boolean expanded;
+
+	// data values
+	public int[] values;
+
+	/** Returns the number of values associated with this node */
+
+	public final int size() {
+		return values.length;
+	}
+
+	/** Creates a new node */
+
+	public CategoryNode(String name, int count) {
+		this.name = name;
+		this.count = count;
+		// get() fails until values are assigned.
+		this.values = new int[0];
+	}
+
+	/** Scales the given value by 100 */
+
+	public final int toPixels(int n) {
+		// Example: 3 becomes 300.
+		return n * 100;
+	}
+
+	/** Returns the Nth value of this node */
+
+	public final int get(int n) {
+		return values[n];
+	}
+
+	/** Returns true if the Nth value holds the unknown marker */
+
+	public final boolean isUnset(int n) {
+		// -999800 marks an unknown value.
+		if (values[n] == -999800) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A stored meal template: a type, a name and its food lines.
+ */
+public final class Meal implements ByteRecord {
+   public int mealType;
+   public String name;
+   public Vector items;
+
+   public Meal() {
+      this.name = "";
+      this.items = new Vector();
+   }
+
+   public final void readFrom(byte[] data, int offset) {
+      ByteStream.buffer = data;
+      ByteStream.position = offset;
+      this.mealType = ByteStream.readInt();
+      this.name = ByteStream.readString();
+      int count = ByteStream.readInt();
+
+      // Items are appended without clearing, so a Meal should be read only once.
+      for(int i = 0; i < count; ++i) {
+         LogEntry entry;
+         (entry = new LogEntry()).readFrom(data, ByteStream.position);
+         this.items.addElement(entry);
+      }
+
+   }
+
+   public final void writeTo(byte[] data, int offset) {
+      ByteStream.buffer = data;
+      ByteStream.position = offset;
+      int count = this.items.size();
+      ByteStream.writeInt(this.mealType);
+      ByteStream.writeString(this.name);
+      ByteStream.writeInt(count);
+
+      for(int i = 0; i < count; ++i) {
+         ((LogEntry)this.items.elementAt(i)).writeTo(data, ByteStream.position);
+      }
+
+   }
+
+   public final int sizeBytes() {
+      // 10 bytes cover the type int, the 2-byte name length and the item count int.
+      int size = 10 + this.name.length();
+      int count = this.items.size();
+
+      for(int i = 0; i < count; ++i) {
+         size += ((LogEntry)this.items.elementAt(i)).recordSize();
+      }
+
+      return size;
+   }
+
+   public final String toString() {
+      String header = (new StringBuffer(String.valueOf(this.mealType))).append(" ").append(this.name).toString();
+      String result = (new StringBuffer(String.valueOf(header))).append("\nFoodLines: ").toString();
+      int count = this.items.size();
+
+      for(int i = 0; i < count; ++i) {
+         LogEntry entry = (LogEntry)this.items.elementAt(i);
+         result = (new StringBuffer(String.valueOf(result))).append("\n").append(entry.toString()).toString();
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,535 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolling table of rows and columns. Each column is an IndexedName: recordId is its pixel width,
+ * name is its header text, and quantity is passed through to Utils.drawClippedText for every cell
+ * of that column.
+ */
+public final class TableView extends PanelContainer {
+    
+    public static int MODE_SINGLE = 1;
+    public static int MODE_MULTI = 2;
+    
+    /**
+     * rowRenderer paints before the selection fill, so the fill covers its output on the selected
+     * row. A non-null cellRenderer replaces the default cell text.
+     */
+    public RowPainter rowRenderer;
+    public Painter cellRenderer;
+    public ItemSelectListener selectionListener;
+    
+    public int mode = MODE_SINGLE;
+    public int topRow;
+    public int scrollX;
+    public int rowHeight;
+    public int headerHeight;
+    public int leftPanelWidth = 10;
+    public int rowCount;
+    /**
+     * -1 means no selection, and handleKey ignores every key while it is -1. Once rowCount is
+     * positive, setSelectedIndex never sets -1.
+     */
+    public int selectedIndex = -1;
+    public java.util.Vector columns;
+    public boolean leftPanelVisible = false;
+    public boolean headerVisible = false;
+    public Rect rowArea;
+    public Rect headerArea;
+    public Rect cornerArea;
+    public Rect leftArea;
+    public Rect vScrollArea;
+    public Rect hScrollArea;
+    public ScrollBar vScrollBar;
+    public ScrollBar hScrollBar;
+    public IndexedName focusedColumn;
+    public boolean showFocusedColumn;
+    
+    public int backgroundColor = 0xc8c8c8;
+    public int textColor = 0;
+    public int selectionColor = 0x030523;
+    public int selectedTextColor = 0xFFFFFF;
+    
+    public int contentWidth;
+    public int contentHeight;
+    
+    public boolean bordered = true;
+    /**
+     * One flag per row, allocated only in MODE_MULTI. It is replaced by a new all-false array
+     * whenever setRowCount or setMode runs in that mode.
+     */
+    public boolean[] selectedFlags;
+    public Font font2;
+    
+    /**
+     * Creates a new instance of TableView
+     */
+    public TableView(BaseCanvas view) {
+        super(view);
+        columns = new java.util.Vector();
+        vScrollBar = new ScrollBar(view, false);
+        hScrollBar = new ScrollBar(view, true);
+        add(vScrollBar);
+        add(hScrollBar);
+        rowArea = new Rect();
+        headerArea = new Rect();
+        cornerArea = new Rect();
+        leftArea = new Rect();
+        vScrollArea = new Rect();
+        hScrollArea = new Rect();
+        // setTopRow and setScrollX also push offsets into the scroll bars, so both bars must
+        // already exist here.
+        setTopRow(0);
+        setScrollX(0);
+        font2 = font;
+        // Two extra pixels of padding per row and for the header.
+        rowHeight = font.getHeight() + 2;
+        headerHeight = font2.getHeight() + 2;
+    }
+    
+    public final void setFont(Font value) {
+        super.setFont(value);
+        rowHeight = font.getHeight() + 2;
+        if (value == App.smallFont())
+            font2 = value;
+        else {
+            font2 = value;
+        }
+        headerHeight = font2.getHeight() + 2;
+    }
+    
+    /**
+     * Recomputes content size, the area rectangles and scroll bar visibility from bounds. It must
+     * run again after bounds, columns, rowCount or fonts change.
+     */
+    public final void refresh() {
+        Rect rect1 = bounds;
+        contentWidth = 0;
+        for (int index = 0; index < columns.size(); index++) {
+            IndexedName column = (IndexedName) columns.elementAt(index);
+            contentWidth += column.recordId;
+        }
+        contentHeight = rowHeight * rowCount;
+        int margin = 0;
+        if (bordered) margin = 1;
+        int topMargin = margin;
+        int leftMargin = margin;
+        int bottomMargin = margin;
+        if (headerVisible) topMargin = headerHeight;
+        int headerSpacing = topMargin;
+        if (leftPanelVisible) leftMargin = leftPanelWidth;
+        int leftSpacing = leftMargin;
+        int vSpacing = 0;
+        
+        // First pass assumes there is no horizontal bar. A 6-pixel vertical bar is reserved only
+        // when the rows overflow the height left after header and bottom margin.
+        if (contentHeight <= rect1.height - headerSpacing - bottomMargin) vSpacing = margin;
+        else vSpacing = 6;
+        int hSpacing;
+        // The width test uses the first-pass vertical result, because a vertical bar narrows the
+        // room for columns.
+        if (contentWidth <= rect1.width - vSpacing - leftSpacing) {
+            hSpacing = margin;
+        } else {
+            hSpacing = 6;
+        }
+        int vSpacing2;
+        // Vertical need is rechecked now that a horizontal bar may take 6 pixels. Example with a
+        // border, no header, height 100 and 96 px of rows: the first pass fits (96 <= 98), but
+        // with a horizontal bar 96 > 93, so a vertical bar appears.
+        if (contentHeight <= rect1.height - headerSpacing - hSpacing) {
+            vSpacing2 = margin;
+        } else {
+            vSpacing2 = 6;
+        }
+        if (headerVisible) headerArea.setBounds(rect1.x + leftSpacing, rect1.y, rect1.width - leftSpacing - vSpacing2 + 1, headerSpacing);
+        if (leftPanelVisible) leftArea.setBounds(rect1.x, rect1.y + headerSpacing, leftSpacing, rect1.height - headerSpacing - hSpacing + 1);
+        rowArea.setBounds(rect1.x + leftSpacing, rect1.y + headerSpacing, rect1.width - leftSpacing - vSpacing2 + 1, rect1.height - headerSpacing - hSpacing + 1);
+        cornerArea.setBounds(rect1.x, rect1.y, leftSpacing, headerSpacing);
+        // A spacing equal to margin means no bar was needed; a needed bar always gets 6.
+        if (vSpacing2 == margin) vScrollBar.visible = false;
+        else {
+            vScrollBar.visible = true;
+            vScrollArea.setBounds(rect1.x + rect1.width - vSpacing2 + 1, rect1.y + margin, vSpacing2, rect1.height - hSpacing + 2);
+            vScrollBar.setBounds(vScrollArea);
+            // The vertical bar counts in whole rows, while the horizontal bar below counts in
+            // pixels.
+            int visibleRows = rowArea.height / rowHeight;
+            vScrollBar.visibleSize = visibleRows;
+            vScrollBar.min = 0;
+            vScrollBar.max = rowCount;
+        }
+        if (hSpacing == margin) hScrollBar.visible = false;
+        else {
+            hScrollBar.visible = true;
+            hScrollArea.setBounds(rect1.x + margin, rect1.y + rect1.height - hSpacing + 1, rect1.width - vSpacing2 + 2, hSpacing);
+            hScrollBar.setBounds(hScrollArea);
+            hScrollBar.visibleSize = rowArea.width;
+            hScrollBar.min = 0;
+            hScrollBar.max = contentWidth;
+        }
+        if (!vScrollBar.visible) vScrollBar.setOffset(0);
+        if (!hScrollBar.visible) hScrollBar.setOffset(0);
+        // Keeps the selected row in view after the visible row count changes.
+        scrollToRow(selectedIndex);
+        super.refresh();
+    }
+    
+    /**
+     * Each region is painted only where it meets the incoming clip. The original clip is restored
+     * at the end so the child scroll bars paint over the whole dirty area.
+     */
+    public final void paint(Graphics g) {
+        g.setFont(font);
+        Rect rect1;
+        Rect rect2 = rect1 = new Rect(g.getClipX(), g.getClipY(),
+                g.getClipWidth(), g.getClipHeight());
+        g.setColor(backColor);
+        g.fillRect(rect2.x, rect2.y, rect2.width, rect2.height);
+        Rect rect3 = bounds;
+        if (bordered) {
+            g.setColor(0x808080);
+            g.drawRect(rect3.x, rect3.y, rect3.width - 1, rect3.height - 1);
+        }
+        Rect rect4;
+        if (headerVisible) {
+            if (leftPanelVisible && cornerArea.intersects(rect2)) {
+                rect4 = cornerArea.union(rect2);
+                g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
+                paintCorner(g, rect4);
+            }
+            if (headerArea.intersects(rect2)) {
+                rect4 = headerArea.union(rect2);
+                g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
+                paintHeader(g, rect4);
+            }
+        }
+        if (leftPanelVisible && leftArea.intersects(rect2)) {
+            rect4 = leftArea.union(rect2);
+            g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
+            paintLeftPanel(g, rect4);
+        }
+        if (rowArea.intersects(rect2)) {
+            rect4 = rowArea.union(rect2);
+            g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
+            paintRows(g, rect4);
+        }
+        g.setClip(rect2.x, rect2.y, rect2.width, rect2.height);
+        super.paint(g);
+    }
+    
+    public final void paintCorner(Graphics g, Rect clip) {
+        Rect rectf = cornerArea;
+        g.setColor(backgroundColor);
+        g.fillRect(rectf.x, rectf.y, rectf.width, rectf.height);
+        g.setColor(0x808080);
+        g.drawRect(rectf.x, rectf.y, rectf.width, rectf.height);
+    }
+    
+    public final void paintHeader(Graphics g, Rect clip) {
+        Rect rect1 = headerArea;
+        Rect textrect = new Rect();
+        g.setColor(backgroundColor);
+        g.fillRect(rect1.x, rect1.y, rect1.width, rect1.height);
+        // The header shifts by scrollX so its columns stay aligned with the cells below.
+        int col_x = rect1.x - scrollX;
+        for (int y = 0; y < columns.size(); y++) {
+            IndexedName column = (IndexedName) columns.elementAt(y);
+            // Text is inset 2 px and narrowed by 6 px to leave room for the column separator.
+            textrect.setBounds(col_x + 2, rect1.y + 1, column.recordId - 6, rect1.height - 2);
+            Utils.drawClippedText(g, column.name, font2, textColor, column.quantity, textrect);
+            col_x += column.recordId;
+            // The focused column gets a 3-pixel black edge. Other columns get a single grey line,
+            // inset 2 px at the top and 3 px at the bottom.
+            if (showFocusedColumn && column == focusedColumn) {
+                g.setColor(0x0);
+                g.drawLine(col_x - 2, rect1.y, col_x - 2, rect1.bottom());
+                g.setColor(0x0);
+                g.drawLine(col_x - 1, rect1.y, col_x - 1, rect1.bottom());
+                g.setColor(0x000000);
+                g.drawLine(col_x, rect1.y, col_x, rect1.bottom());
+            } else {
+                g.setColor(0x404040);
+                g.drawLine(col_x - 1, rect1.y + 2, col_x - 1, rect1.bottom() - 3);
+            }
+        }
+        textrect.setBounds(rect1.x - 1, rect1.y, rect1.width + 1, rect1.height - 1);
+        g.setColor(0x808080);
+        g.drawRect(textrect.x, textrect.y, textrect.width, textrect.height);
+    }
+    
+    public final void paintLeftPanel(Graphics g, Rect clip) {
+        // The +1 covers a partly visible bottom row. Example: height 50 and rowHeight 12 give
+        // maxRows 5, so with topRow 3 rows 3 to 8 are visited, capped at the last row.
+        int maxRows = rowArea.height / rowHeight + 1;
+        int endRow = Math.min(topRow + maxRows, rowCount - 1);
+        for (int row = topRow; row <= endRow; row++) {
+            Rect leftRowBounds = getLeftRowBounds(row);
+            if (leftRowBounds.intersects(clip)) {
+                paintLeftCell(g, row, leftRowBounds);
+            }
+        }
+    }
+    
+    public final void paintLeftCell(Graphics g, int row, Rect bounds) {
+        // This shrinks the caller's rect; getLeftRowBounds returns a fresh Rect for every row.
+        bounds.width--;
+        g.setColor(0x000000);
+        g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
+    }
+    
+    public final void paintRows(Graphics g, Rect clip) {
+        // With no rows, only the background filled in paint shows.
+        if (rowCount > 0) {
+            Rect temprect = new Rect();
+            int maxRows = rowArea.height / rowHeight + 1;
+            int endRow = Math.min(topRow + maxRows, rowCount - 1);
+            for (int row = topRow; row <= endRow; ++row) {
+                // One Rect is reused for every row to avoid allocating per row.
+                fillRowBounds(temprect, row);
+                if (temprect.intersects(clip)) {
+                    paintRow(g, row, temprect, clip);
+                }
+            }
+        }
+    }
+    
+    /**
+     * The order matters: the row renderer first, then the selection fill, then the cells on top.
+     */
+    public final void paintRow(Graphics g, int row, Rect rc, Rect clip) {
+        if (rowRenderer != null) {
+            rowRenderer.paintRow(g, row, rc);
+        }
+        if (row == selectedIndex) {
+            g.setColor(selectionColor);
+            g.fillRect(rc.x, rc.y, rc.width, rc.height);
+        }
+        paintCells(g, row, rc, clip);
+    }
+    
+    public final void paintCells(Graphics g, int row, Rect rc, Rect clip) {
+        Rect cellRect = new Rect();
+        int x = rc.x;
+        int col_idx = 0;
+        for (int y = 0; y < columns.size(); y++) {
+            IndexedName column = (IndexedName) columns.elementAt(y);
+            cellRect.setBounds(x, rc.y, column.recordId, rc.height);
+            if (clip.intersects(cellRect))
+                paintCell(g, row, col_idx, cellRect);
+            x += column.recordId;
+            col_idx++;
+        }
+    }
+    
+    public final void paintCell(Graphics g, int row, int col, Rect rc) {
+        if (cellRenderer != null) {
+            cellRenderer.draw(g, row, col, rc);
+        } else {
+            // Placeholder text "(row, col)" is drawn when no cell renderer is set.
+            String value = "(" + row + ", " + col + ")";
+            paintText(g, value, row, col, rc);
+        }
+    }
+    
+    public final void paintText(Graphics g, String value, int row, int col, Rect rc) {
+        // col must be a valid index into columns.
+        IndexedName column = (IndexedName) columns.elementAt(col);
+        if (row == selectedIndex)
+            Utils.drawClippedText(g, value, font, selectedTextColor, column.quantity, rc);
+        else
+            Utils.drawClippedText(g, value, font, flags, column.quantity, rc);
+    }
+    
+    /**
+     * Scrolls as little as possible. A row above the view becomes the top row, and a row below it
+     * becomes the bottom row. Example: 5 visible rows, topRow 0, row 7 gives topRow 3.
+     */
+    public final void scrollToRow(int row) {
+        int visibleRows = rowArea.height / rowHeight;
+        if (row < topRow) {
+            vScrollBar.setOffset(row);
+            setTopRow(row);
+        } else if (row > topRow + visibleRows - 1) {
+            vScrollBar.setOffset(row - visibleRows + 1);
+            setTopRow(row - visibleRows + 1);
+        }
+    }
+    
+    /**
+     * Toggle selection of the item in the specified row and notify the registered listener.
+     * If the table is not in the multiselect mode, no changes to selection will occur as a result of this action.
+     */
+    public final void activateItem(int index) {
+        // Flags are toggled and the row repainted only in multi mode; the listener is notified in
+        // every mode. index must be below selectedFlags.length.
+        if (mode == MODE_MULTI) {
+            selectedFlags[index] = !selectedFlags[index];
+            repaintRect(getRowBounds(index));
+        }
+        if (selectionListener != null)
+            selectionListener.onItemSelected(index);
+    }
+    
+    /**
+     * Returns flag indicating whether the row with a specified index is selected.
+     * Only returns meaningful values if the table is in the multiselect mode.
+     */
+    public final boolean isSelected(int index) {
+        if (mode == MODE_MULTI)
+            return selectedFlags[index];
+        return false;
+    }
+    
+    public final void setBackColor(int keyCode) {
+        // The key is forwarded only while this table's canvas is the screen currently shown.
+        if (view == App.display().getCurrent()) {
+            handleKey(keyCode, false, false);
+        }
+    }
+    
+    public final void handleKey(int keyCode, boolean repeating,
+            boolean longPress) {
+        if (selectedIndex != -1) {
+            int i = selectedIndex;
+            int scrollX = this.scrollX;
+            boolean flag = false;
+            int c = ((Canvas) view).getGameAction(keyCode);
+            // These are the MIDP game actions UP(1) and DOWN(6), which move the selection, and
+            // LEFT(2) and RIGHT(5), which scroll by half the row area's width.
+            switch (c) {
+                case 1:
+                    i--;
+                    break;
+                case 6:
+                    i++;
+                    break;
+                case 2:
+                    scrollX -= rowArea.width / 2;
+                    flag = true;
+                    break;
+                case 5:
+                    scrollX += rowArea.width / 2;
+                    flag = true;
+                    break;
+            }
+            // Moving past either end wraps to the other end.
+            if (i < 0)
+                i = rowCount -1;
+            else if (i > rowCount - 1)
+                
+                i = 0;
+            if (scrollX < 0)
+                scrollX = 0;
+            else if (scrollX > contentWidth - rowArea.width)
+                
+                scrollX = contentWidth - rowArea.width;
+            // The outer max(0, ...) keeps values at 0 when the table is empty or narrower than the
+            // view. Example: contentWidth 80 and width 100 clamp scrollX to -20 above, but j
+            // becomes 0.
+            int i2 = Math.max(0, Math.min(i, rowCount - 1));
+            int j = Math.max(0, Math.min(scrollX, contentWidth - rowArea.width));
+            if (i2 != selectedIndex)
+                updateSelection(i2);
+            if (j != this.scrollX)
+                setScrollX(j);
+            // FIRE(8) activates the selection as already updated by this key.
+            if (c == 8) activateItem(selectedIndex);
+            // A horizontal scroll shifts the header and every row, so the whole view is repainted.
+            if (flag) repaint2();
+        }
+    }
+    
+    /**
+     * Screen coordinates of a row, spanning all columns. They lie outside rowArea when the row is
+     * scrolled out of view.
+     */
+    public final Rect getRowBounds(int index) {
+        return new Rect(rowArea.x - scrollX, rowArea.y + (index
+                - topRow) * rowHeight, contentWidth, rowHeight);
+    }
+    
+    public final Rect fillRowBounds(Rect rect, int index) {
+        rect.setBounds(rowArea.x - scrollX, rowArea.y + (index
+                - topRow) * rowHeight, contentWidth, rowHeight);
+        return rect;
+    }
+    
+    public final Rect getLeftRowBounds(int index) {
+        return new Rect(leftArea.x, leftArea.y + (index
+                - topRow) * rowHeight, leftArea.width, rowHeight);
+    }
+    
+    /**
+     * Clamps index to 0..rowCount-1; a negative index selects row 0 rather than clearing the
+     * selection.
+     */
+    public final void setSelectedIndex(int index) {
+        if (rowCount <= 0)
+            selectedIndex = -1;
+        else if (index >= rowCount)
+            
+            selectedIndex = rowCount - 1;
+        else if (index < 0)
+            selectedIndex = 0;
+        else
+            selectedIndex = index;
+    }
+    
+    /**
+     * The old row's bounds are taken before scrolling and the new row's after, so each repaint
+     * uses the topRow current at that moment.
+     */
+    public final void updateSelection(int newIndex) {
+        int oldIndex = selectedIndex;
+        setSelectedIndex(newIndex);
+        Rect temprect = null;
+        if (oldIndex != selectedIndex) {
+            if (oldIndex != -1) {
+                temprect = getRowBounds(oldIndex);
+                if (temprect.intersects(rowArea))
+                    repaintRect(temprect);
+            }
+            scrollToRow(selectedIndex);
+            if (selectedIndex != -1) {
+                temprect = getRowBounds(selectedIndex);
+                if (temprect.intersects(rowArea))
+                    repaintRect(temprect);
+            }
+        }
+    }
+    
+    public final void setScrollX(int scrollX) {
+        this.scrollX = scrollX;
+        hScrollBar.setOffset(this.scrollX);
+    }
+    
+    /**
+     * Re-clamps the selection to the new count. In multi mode all row flags are reset.
+     */
+    public final void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
+        setSelectedIndex(selectedIndex);
+        if (mode == MODE_MULTI)
+            selectedFlags = new boolean[rowCount];
+    }
+    
+    public final void setTopRow(int topRow) {
+        this.topRow = topRow;
+        vScrollBar.setOffset(this.topRow);
+    }
+    
+    /**
+     * Entering multi mode clears every flag. Leaving it keeps the array, but isSelected then
+     * returns false.
+     */
+    public final void setMode(int mode) {
+        this.mode = mode;
+        if (this.mode  == MODE_MULTI)
+            selectedFlags = new boolean[rowCount];
+        
+    }
+}
