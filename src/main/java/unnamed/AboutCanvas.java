@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
  * while unregistered on days 1 to 5.
  */
 public final class AboutCanvas extends Canvas
-    implements CommandListener, ResultListener
+    implements CommandListener, DataModel
 {
-    public AboutCanvas(int mode, ResultListener listener)
+    public AboutCanvas(int mode, DataModel listener)
     {
         this.mode = mode;
         this.listener = listener;
@@ -220,5 +220,5 @@ public final class AboutCanvas extends Canvas
     private Command trialCommand;
     private int mode;
     private Config settings;
-    private ResultListener listener;
+    private DataModel listener;
 }

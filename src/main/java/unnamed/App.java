@@ -13,10 +13,10 @@ public final class App {
    public static final String[] unitNames;
    private static MIDlet midlet;
    private static Display display;
-   private static ScreenNavigator navigator;
+   private static Navigator navigator;
    private static Config config;
    private static DataStore userFoods;
-   private static PersistentStore2 dayStore;
+   private static DayStore dayStore;
    private static MenuStore menuStore;
    private static UsageCounter favorites;
    private static CategoryStore categories;
@@ -31,7 +31,7 @@ public final class App {
     */
    public static final void init(MIDlet midletInstance) {
       midlet = midletInstance;
-      navigator = new ScreenNavigator(midlet);
+      navigator = new Navigator(midlet);
       display = Display.getDisplay(midlet);
       Font.getDefaultFont();
       largeFont = Font.getFont(0, 0, 8);
@@ -66,9 +66,9 @@ public final class App {
       return config;
    }
 
-   public static final PersistentStore2 dayStore() {
+   public static final DayStore dayStore() {
       if(dayStore == null) {
-         dayStore = new PersistentStore2("DayDb", "DayTotalsDb");
+         dayStore = new DayStore("DayDb", "DayTotalsDb");
       }
 
       return dayStore;
@@ -82,7 +82,7 @@ public final class App {
       return menuStore;
    }
 
-   public static final ScreenNavigator navigator() {
+   public static final Navigator navigator() {
       return navigator;
    }
 

@@ -215,7 +215,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
                 setExpanded(false);
             }
             else {
-                App.navigator().back();
+                App.navigator().pop();
             }
             return;
         }
@@ -234,7 +234,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
     /**
      * Any result from the options form rebuilds the chart, so changed days or flags take effect.
      */
-    public final void onTaskResult(Object sender, int result) {
+    public final void onResult(Object sender, int result) {
         // Rebuild chart.
         rebuildChart();
     }

@@ -103,7 +103,7 @@ public final class ChartOptionsForm
 			// The form is popped before the listener runs, so the listener sees the previous
 			// screen.
 			App.navigator().pop();
-			listener.onFormResult(this, 1);
+			listener.onResult(this, 1);
 		}
 	}
 

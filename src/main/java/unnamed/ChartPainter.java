@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ChartPainter {
 
-   public final int getStyle() {
+   public final int kind() {
       return 1;
    }
 
@@ -12,7 +12,7 @@ public final class ChartPainter {
     * Plots each series as 7x7 squares centred on its points, joined by lines. An unset point
     * breaks the line unless the series is expanded. Styles 1 and 2 swap the axes.
     */
-   public final void drawChart(Graphics graphics, Rect area, WidgetPanel panel, ChartModel model) {
+   public final void draw(Graphics graphics, Rect area, WidgetPanel panel, ChartModel model) {
       Scale verticalScale = new Scale(panel.bounds, panel.contentArea);
       verticalScale.setSpan(model.style);
       Scale horizontalScale = new Scale(panel.bounds, panel.contentArea);
@@ -22,7 +22,7 @@ public final class ChartPainter {
       int previousY = 0;
 
       for(int index = 0; index < model.size(); ++index) {
-         PointList series = model.itemAt(index);
+         CategoryNode series = model.itemAt(index);
          // The series count value is used as its drawing colour.
          graphics.setColor(series.count);
          hasPrevious = false;

@@ -148,6 +148,6 @@ public final class Config implements ByteRecord {
    public final int sizeBytes() {
       // Must match writeTo: two ints plus 2-byte string lengths, 3 booleans, 4 ints, 5 flags, 4
       // goal ints. Defaults "kg", "g", "" give 57 bytes.
-      return 10 + this.weightUnit.length() + 2 + this.unit.length() + 2 + 1 + 2 + this.label.length() + 4 + 4 + 4 + 4 + 5 + 16;
+      return 10 + this.weightUnit.length() + 2 + this.unit.length() + 3 + 2 + this.label.length() + 4 + 4 + 4 + 4 + 5 + 16;
    }
 }

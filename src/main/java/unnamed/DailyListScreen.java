@@ -121,7 +121,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
 
     private void reloadData() {
         this.table2 = App.dayStore().buffer;
-        // This holds the length in bytes, not rows. onDataChanged compares it with the buffer to
+        // This holds the length in bytes, not rows. onResult compares it with the buffer to
         // detect added or removed days.
         this.rowCount = this.table2.length;
         // each day record takes 33 bytes
@@ -187,7 +187,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
 
     public final void onItemSelected(int rowIndex) {
     	if (this.mode == 1) {
-    		this.onSelect(rowIndex);
+    		this.openDay(rowIndex);
     	}
     }
 
@@ -219,7 +219,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
             TaskRunner.getInstance().runTask(this, "Compacting database...");
         } else if (c == selectCommand2) {
             if (mode==1) {
-                onSelect(table.selectedIndex);
+                openDay(table.selectedIndex);
             } else {
                 int i = table.selectedIndex;
                 if (i != -1) {
@@ -321,7 +321,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
         this.refresh2();
     }
 
-    private void onSelect(int index) {
+    private void openDay(int index) {
         if (this.table.selectedIndex >= 0) {
             this.selectRow(index);
             // The editor is created once and reused. App.setIndex must run before loadDay so that
@@ -335,7 +335,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
         }
     }
 
-    public final void onDataChanged(Object table, int index) {
+    public final void onResult(Object table, int index) {
         // A change in length means days were added or removed and needs a full reload. Otherwise a
         // repaint is enough.
         if (this.rowCount != this.table2.length) {
@@ -363,7 +363,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     	}
     }
 
-    public final void onReload(int index) {
+    public final void onSelect(int index) {
         refresh2();
     }
 }

@@ -54,7 +54,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    private Alert confirmAlert;
    private TableView grid;
    private IndexedName blankColumn;
-   private DayLog day;
+   private FoodDiary day;
    private Vector rows;
    private Object[] rowData;
    private boolean[] groupHasItems;
@@ -241,7 +241,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       this.releaseDay();
       day = App.dayStore().readRecord(App.currentIndex());
       if(day == null) {
-         day = new DayLog();
+         day = new FoodDiary();
          day.timestamp = App.currentIndex();
       }
 
@@ -255,7 +255,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
       int row;
       for (row = 0; row < rowData.length; ++row) {
-         Food.resetValues((int[])((int[]) rowData[row]));
+         ItemRecord.resetValues((int[])((int[]) rowData[row]));
       }
 
       for (row = 0; row < 4; ++row) {
@@ -272,10 +272,10 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       IntPair selectedPair = null;
 
       for (int index = 0; index < items; ++index) {
-         FoodEntry entry = (FoodEntry)lines.elementAt(index);
+         LogEntry entry = (LogEntry)lines.elementAt(index);
          int[] values = (int[])((int[]) rowData[entry.kind]);
          groupHasItems[entry.kind] = true;
-         Food.addValues(values, entry.values);
+         ItemRecord.addValues(values, entry.values);
 
          IntPair groupRow;
          while (entry.kind > row) {
@@ -325,9 +325,9 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    public final void paintRow(Graphics graphics, int row, Rect area) {
       IntPair item = (IntPair)rows.elementAt(row);
       rowChecked = false;
-      FoodEntry entry;
+      LogEntry entry;
       if(item.first == INT_PAIR_TYPE_LINE) {
-         entry = (FoodEntry)day.foodLines.elementAt(item.second);
+         entry = (LogEntry)day.foodLines.elementAt(item.second);
          if(mode == MODE_MULTISELECT && selected[item.second]) {
             rowChecked = true;
          }
@@ -421,9 +421,9 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       IntPair item = (IntPair)rows.elementAt(index);
       IntPair selPair = null;
       if(mode == 1) {
-         FoodEntry entry;
+         LogEntry entry;
          if(item.first == INT_PAIR_TYPE_LINE) {
-            entry = (FoodEntry)day.foodLines.elementAt(item.second);
+            entry = (LogEntry)day.foodLines.elementAt(item.second);
             // false opens the existing line for editing. Adding a food passes true.
             editor = new FoodEntryForm(entry, false, this);
             navigator.push(editor);
@@ -444,10 +444,10 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
             int group = item.second;
             Vector lines = day.foodLines;
             int count = 0;
-            FoodEntry entry;
+            LogEntry entry;
             int index2;
             for (index2 = 0; index2 < lines.size(); ++index2) {
-               entry = (FoodEntry)lines.elementAt(index2);
+               entry = (LogEntry)lines.elementAt(index2);
                if(entry.kind == group && !selected[index2]) {
                   ++count;
                }
@@ -458,7 +458,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
             boolean checked = count != 0;
 
             for(index2 = 0; index2 < lines.size(); ++index2) {
-               entry = (FoodEntry)lines.elementAt(index2);
+               entry = (LogEntry)lines.elementAt(index2);
                if(entry.kind == group) {
                   selected[index2] = checked;
                }
@@ -546,9 +546,9 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       } else if(command == pasteCommand) {
          // The clipboard kind is the first argument to App.setScreen: copySelected uses 1 (paste
          // into a meal) and copyDay uses 2 (replace the whole day).
-         if(App.setIndex2() == 1) {
+         if(App.currentScreen() == 1) {
             this.pasteItems((Vector)App.extra());
-         } else if(App.setIndex2() == 2) {
+         } else if(App.currentScreen() == 2) {
             this.confirmPaste((Vector)App.extra());
          }
       } else if(command == mealAdjustCommand) {
@@ -604,7 +604,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       if(command.getCommandType() == 2 && displayable == this) {
          this.releaseDay();
          navigator.pop();
-         parent.onDialogResult(this, 1);
+         parent.onResult(this, 1);
       } else if(command == multiSelectCommand) {
          this.setMode(2);
       }
@@ -631,7 +631,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       Vector lines = day.foodLines;
 
       for (int index = 0; index < lines.size(); ++index) {
-         FoodEntry entry = (FoodEntry)lines.elementAt(index);
+         LogEntry entry = (LogEntry)lines.elementAt(index);
          items.addElement(entry.copy());
       }
 
@@ -644,7 +644,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    }
 
    private void makeFood() {
-      Food newFood = new Food();
+      ItemRecord newFood = new ItemRecord();
       int[] values = newFood.values;
       Vector lines = day.foodLines;
 
@@ -653,9 +653,9 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       {
           if (selected[row1])
           {
-              FoodEntry entry = (FoodEntry)lines.elementAt(row1);
+              LogEntry entry = (LogEntry)lines.elementAt(row1);
               int[] rowValues = entry.values;
-              Food.addValues(values, rowValues);
+              ItemRecord.addValues(values, rowValues);
           }
 
       }
@@ -674,7 +674,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       {
           if (this.isRowSelected(index))
           {
-              FoodEntry entry = (FoodEntry)lines.elementAt(index);
+              LogEntry entry = (LogEntry)lines.elementAt(index);
               items.addElement(entry.copy());
           }
       }
@@ -773,7 +773,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
       for (int index = 0; index < items.size(); index++)
       {
-          FoodEntry entry = (FoodEntry)items.elementAt(index);
+          LogEntry entry = (LogEntry)items.elementAt(index);
           lines.addElement(entry.copy());
       }
 
@@ -794,23 +794,23 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       // The target meal comes from the cursor: a header's group or a line's kind. The footer, or
       // no rows, gives meal 0.
       int kind = 0;
-      FoodEntry entry;
+      LogEntry entry;
       if(rows.size() > 0) {
          IntPair item = (IntPair)rows.elementAt(grid.selectedIndex);
          if(item.first == INT_PAIR_TYPE_GROUP) {
             kind = item.second;
          } else if(item.first == INT_PAIR_TYPE_LINE) {
-            entry = (FoodEntry)day.foodLines.elementAt(item.second);
+            entry = (LogEntry)day.foodLines.elementAt(item.second);
             kind = entry.kind;
          }
       }
 
       for (int index = 0; index < vector.size(); index++)
       {
-          entry = (FoodEntry)vector.elementAt(index);
+          entry = (LogEntry)vector.elementAt(index);
           // Each pasted entry is a copy moved into the target meal. The source list is not
           // changed.
-          FoodEntry newEntry = (FoodEntry)entry.copy();
+          LogEntry newEntry = (LogEntry)entry.copy();
           newEntry.kind = kind;
           day.addFoodLine(newEntry);
       }
@@ -821,7 +821,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       this.rebuildRows();
    }
 
-   public final void onDialogResult(Object object, int result) {
+   public final void onResult(Object object, int result) {
       int selectedId;
       if(object == menuScreen) {
          Vector items = new Vector();
@@ -832,16 +832,16 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          {
              if (selected[index])
              {
-                 FoodEntry entry = (FoodEntry)lines.elementAt(index);
+                 LogEntry entry = (LogEntry)lines.elementAt(index);
                  items.addElement(entry.copy());
              }
          }
 
          Meal meal = new Meal();
-         meal.mealType = App.menuStore().newMeal();
+         meal.mealType = App.menuStore().nextId();
          meal.name = menuScreen.getString();
          meal.items = items;
-         App.menuStore().saveMeal(meal);
+         App.menuStore().add(meal);
          this.clearSelection();
          this.repaint();
       } else {
@@ -852,7 +852,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
             if(result != 1 && result != 4) {
                if(result == 2) {
                   selectedId = addFoodList.selectedId;
-                  Meal meal1 = App.menuStore().loadMeal(selectedId);
+                  Meal meal1 = App.menuStore().findById(selectedId);
                   if(meal1 != null) {
                      this.pasteItems(meal1.items);
                   }
@@ -860,13 +860,13 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
                   navigator.popTo(this);
                }
             } else {
-               FoodEntry entry = new FoodEntry();
+               LogEntry entry = new LogEntry();
                if(rows.size() > 0) {
                   item = (IntPair)rows.elementAt(grid.selectedIndex);
                   if(item.first == INT_PAIR_TYPE_GROUP) {
                      entry.kind = item.second;
                   } else if(item.first == INT_PAIR_TYPE_LINE) {
-                     entry.kind = ((FoodEntry)day.foodLines.elementAt(item.second)).kind;
+                     entry.kind = ((LogEntry)day.foodLines.elementAt(item.second)).kind;
                   }
                }
 
@@ -876,7 +876,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
                navigator.push(editor);
             }
          } else {
-            FoodEntry entry;
+            LogEntry entry;
             if(object == editor) {
                if(result == 1) {
                   if(editor.closeOnSave) {
@@ -884,8 +884,8 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
                      day.addFoodLine(entry);
                   } else {
                      item = (IntPair)rows.elementAt(grid.selectedIndex);
-                     entry = (FoodEntry)day.foodLines.elementAt(item.second);
-                     FoodEntry newEntry = editor.entry;
+                     entry = (LogEntry)day.foodLines.elementAt(item.second);
+                     LogEntry newEntry = editor.entry;
                      // Relies on the cursor still being on the line that was edited. The line
                      // keeps its meal.
                      day.replaceFoodLine(item.second, entry.kind, newEntry);

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Day logs live in the record store. A second store, named storeName, holds a single record: a
  * date-sorted index of 33-byte entries (date key, record id, totals) mirrored in buffer.
  */
-public final class DayStore extends StoreBase implements IndexComparator
+public final class DayStore extends PersistentStore implements IndexComparator
 {
 	private String storeName;
 	public ByteBuffer buffer;
@@ -39,20 +39,20 @@ public final class DayStore extends StoreBase implements IndexComparator
 		int newKey;
 		// Rebuilds favorites by counting each food id across the last ten days' logs. Days that
 		// fail to read are skipped.
-		FavoritesStore favorites = App.favorites();
+		UsageCounter favorites = App.favorites();
 		favorites.clear();
-		endKey = DbUtil.dateToKey(new Date());
-		startKey = DbUtil.addDays(endKey, -10);
-		FoodEntry foodEntry;
-		DayLog day = new DayLog();
+		endKey = Utils.dateToKey(new Date());
+		startKey = Utils.addDays(endKey, -10);
+		LogEntry foodEntry;
+		FoodDiary day = new FoodDiary();
 		// each index entry is 33 bytes, starting with the date key and the record id
 		int recordCount = buffer.length / 33;
 		for (int i = 0; i < recordCount; i++)
 		{
-			ByteCodec.buffer = buffer.data;
-			ByteCodec.position = i * 33;
-			int timestamp = ByteCodec.readInt();
-			int recordId = ByteCodec.readInt();
+			ByteStream.buffer = buffer.data;
+			ByteStream.position = i * 33;
+			int timestamp = ByteStream.readInt();
+			int recordId = ByteStream.readInt();
 			if (timestamp < startKey || timestamp > endKey)
 				continue;
 			try
@@ -61,7 +61,7 @@ public final class DayStore extends StoreBase implements IndexComparator
 				Vector lines = day.foodLines;
 				for (int j = 0; j < lines.size(); j++)
 				{
-					foodEntry = (FoodEntry) lines.elementAt(j);
+					foodEntry = (LogEntry) lines.elementAt(j);
 					newKey = foodEntry.id;
 					favorites.increment(newKey);
 				}
@@ -162,17 +162,17 @@ public final class DayStore extends StoreBase implements IndexComparator
 		int limit = config.lowLimit;
 		int prune = config.highLimit;
 		int currentDate, archiveCutoff, discardCutoff;
-		currentDate = DbUtil.dateToKey(new Date());
-		archiveCutoff = DbUtil.addDays(currentDate, -limit);
-		discardCutoff = DbUtil.addDays(currentDate, -prune);
+		currentDate = Utils.dateToKey(new Date());
+		archiveCutoff = Utils.addDays(currentDate, -limit);
+		discardCutoff = Utils.addDays(currentDate, -prune);
 		int archiveCount, discardCount;
 		archiveCount = discardCount = 0;
 		int count = buffer.length / 33;
-		ByteCodec.buffer = buffer.data;
+		ByteStream.buffer = buffer.data;
 		for (int i = 0; i < count; i++)
 		{
-			ByteCodec.position = i * 33;
-			int date = ByteCodec.readInt();
+			ByteStream.position = i * 33;
+			int date = ByteStream.readInt();
 			if (date < discardCutoff)
 			{
 				discardCount++;
@@ -189,8 +189,8 @@ public final class DayStore extends StoreBase implements IndexComparator
 		int archiveIndex = 0;
 		for (int i = 0; i < count; i++)
 		{
-			ByteCodec.position = i * 33;
-			int date = ByteCodec.readInt();
+			ByteStream.position = i * 33;
+			int date = ByteStream.readInt();
 			if (date < discardCutoff)
 			{
 				discardIds[discardIndex] = date;
@@ -227,7 +227,7 @@ public final class DayStore extends StoreBase implements IndexComparator
 		}
 		finally
 		{
-			DbUtil.closeQuietly(store);
+			Utils.closeQuietly(store);
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class DayStore extends StoreBase implements IndexComparator
 		}
 		finally
 		{
-			DbUtil.closeQuietly(store);
+			Utils.closeQuietly(store);
 		}
 	}
 
@@ -266,16 +266,16 @@ public final class DayStore extends StoreBase implements IndexComparator
 		int slotId = -1;
 		LookupResult mapping = new LookupResult(this, keys.length);
 		recordCount = buffer.length / 33;
-		ByteCodec.buffer = buffer.data;
+		ByteStream.buffer = buffer.data;
 		for (int i = 0; i < recordCount; i++)
 		{
-			ByteCodec.position = i * 33;
-			currentId = ByteCodec.readInt();
+			ByteStream.position = i * 33;
+			currentId = ByteStream.readInt();
 			for (int j = 0; j < keys.length; j++)
 			{
 				if (currentId == keys[j])
 				{
-					slotId = ByteCodec.readInt();
+					slotId = ByteStream.readInt();
 					mapping.values[j] = slotId;
 					mapping.offsets[j] = i * 33;
 				}
@@ -288,16 +288,16 @@ public final class DayStore extends StoreBase implements IndexComparator
 	 * Returns null when the day has no entry, when its id is -1, or when the record cannot be
 	 * read.
 	 */
-	public final DayLog readRecord(int timestamp)
+	public final FoodDiary readRecord(int timestamp)
 	{
-		DayLog value = null;
+		FoodDiary value = null;
 		try
 		{
 			int id = findRecord(timestamp);
 			if (id != -1)
 			{
 				byte[] data = store.getRecord(id);
-				value = new DayLog();
+				value = new FoodDiary();
 				value.readFrom(data, 0);
 			}
 		}
@@ -320,7 +320,7 @@ public final class DayStore extends StoreBase implements IndexComparator
 			this.recordIds = lookup.offsets;
 			ids = lookup.values;
 			// remove index entries from the highest offset down so earlier offsets stay valid
-			order = DbUtil.sortOrder(this.recordIds.length, this);
+			order = Utils.sortOrder(this.recordIds.length, this);
 			// A cancel stops between keys, but save() still runs, so the stored index reflects the
 			// entries removed up to that point.
 			for (int i = 0; i < this.recordIds.length; i++)
@@ -357,7 +357,7 @@ public final class DayStore extends StoreBase implements IndexComparator
 	 * Writes the record and then updates or inserts its index entry. A purged entry with id -1
 	 * gets a new record but keeps its slot. Any failure shows an alert and returns false.
 	 */
-	public final boolean saveRecord(DayLog value)
+	public final boolean saveRecord(FoodDiary value)
 	{
 		int key, state;
 		byte[] buffer;
@@ -403,12 +403,12 @@ public final class DayStore extends StoreBase implements IndexComparator
 		byte[] bytes = new byte[33];
 		header.writeTo(bytes, 0);
 		int recordCount = buffer.length / 33;
-		ByteCodec.buffer = buffer.data;
+		ByteStream.buffer = buffer.data;
 		// keep the index sorted by date key
 		for (int i = 0; i < recordCount; i++)
 		{
-			ByteCodec.position = i * 33;
-			timestamp = ByteCodec.readInt();
+			ByteStream.position = i * 33;
+			timestamp = ByteStream.readInt();
 			if (timestamp > ctime)
 			{
 				offset = i * 33;

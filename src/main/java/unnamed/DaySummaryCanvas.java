@@ -34,7 +34,7 @@ public final class DaySummaryCanvas extends TableScreen {
    public final void onItemSelected(int index) {
       App.config().dataVersion = index;
       App.navigator().pop();
-      super.model.onDialogResult(this, 1);
+      super.model.onResult(this, 1);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
@@ -42,7 +42,7 @@ public final class DaySummaryCanvas extends TableScreen {
       if(command == super.selectCommand) {
          App.config().dataVersion = super.table.selectedIndex;
          App.navigator().pop();
-         super.model.onDialogResult(this, 1);
+         super.model.onResult(this, 1);
       }
 
    }

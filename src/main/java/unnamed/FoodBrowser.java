@@ -33,7 +33,7 @@ public final class FoodBrowser
 	private Command chooseCategoryCommand;
 
 	// screen navigator
-	private ScreenNavigator display;
+	private Navigator display;
 
 
 	// selection results
@@ -124,7 +124,7 @@ public final class FoodBrowser
 		// reload all favorites
 
 		if (cmd == reloadCommand) {
-			App.dayStore().reload();
+			App.dayStore().notifyRange();
 
 			// stay on main window; otherwise reopen
 			// the favorites list
@@ -148,7 +148,7 @@ public final class FoodBrowser
 					.getItem(listScreen.getSelectedIndex());
 			selectedId = folder.code;
 
-			listener.onFormResult(this, 3);
+			listener.onResult(this, 3);
 			return;
 		}
 
@@ -164,7 +164,7 @@ public final class FoodBrowser
 							menuList.getSelectedIndex());
 
 				selectedId = menu.code;
-				App.menuStore().delete(selectedId);
+				App.menuStore().removeById(selectedId);
 
 				// refresh list
 				display.pop();
@@ -314,10 +314,10 @@ public final class FoodBrowser
 			// Quick Entry returns no food: id -1 and an empty name with result code 1.
 			selectedId = -1;
 			selectedName = "";
-			listener.onFormResult(this, 1);
+			listener.onResult(this, 1);
 		}
 		else if (item.equals("New Food")) {
-			// The form reports back through onFormResult, which reads foodForm.food.
+			// The form reports back through onResult, which reads foodForm.food.
 			foodForm = new FoodEditForm(new ItemRecord(), this);
 			App.navigator().push(foodForm);
 		}
@@ -338,7 +338,7 @@ public final class FoodBrowser
 	private void showMenus() {
 
 		menuList = new ListScreen("Food Menus",
-				App.menuStore().list(),
+				App.menuStore().loadAll(),
 				this, 200);
 
 		// A new delete command is made each time, and commandAction compares against the latest
@@ -359,7 +359,7 @@ public final class FoodBrowser
 		selectedName = favorite.text;
 		selectedId = favorite.code;
 		// Result code 1 returns a single food by id and name.
-		listener.onFormResult(this, 1);
+		listener.onResult(this, 1);
 	}
 
 	/** User selected a MenuItem */
@@ -369,7 +369,7 @@ public final class FoodBrowser
 			menuList.getItem(menuList.getSelectedIndex());
 		selectedId = menu.code;
 		// Result code 2 returns a meal menu id.
-		listener.onFormResult(this, 2);
+		listener.onResult(this, 2);
 	}
 
 	/** Handles selection from a category screen */
@@ -391,7 +391,7 @@ public final class FoodBrowser
 				// a sub-list, whose code is used as the category index.
 				if (mode == 4) {
 					selectedId = folder.code;
-					listener.onFormResult(this, 3);
+					listener.onResult(this, 3);
 				}
 				else {
 					showCategory(folder.code,folder.text);
@@ -408,7 +408,7 @@ public final class FoodBrowser
 			NamedValue selectedItem = (NamedValue) item;
 			selectedName = selectedItem.text;
 			selectedId = selectedItem.code;
-			listener.onFormResult(this, 1);
+			listener.onResult(this, 1);
 		}
 	}
 
@@ -421,7 +421,7 @@ public final class FoodBrowser
 	 * this can be is FoodEditForm
 	 */
 
-	public final void onFormResult(Object form, int resultCode) {
+	public final void onResult(Object form, int resultCode) {
 		// Result code 1 means the edited food was saved; it is passed on as code 4 with the new
 		// record id and name.
 		if (resultCode == 1) {
@@ -431,7 +431,7 @@ public final class FoodBrowser
 
 			// return the newly entered food item to caller
 
-			listener.onFormResult(this, 4);
+			listener.onResult(this, 4);
 		}
 	}
 

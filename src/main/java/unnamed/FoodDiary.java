@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * One day's food log, serialized through the shared stream. The field order must match between
+ * One day's food log, serialized through the shared ByteStream. The field order must match between
  * save and readFrom.
  */
 public final class FoodDiary implements ByteRecord {
@@ -29,47 +29,47 @@ public final class FoodDiary implements ByteRecord {
     
     /**
      * Lines are appended to the existing vectors, so this is meant for a fresh instance. Each
-     * nested readFrom must advance the shared stream.position, or the next count is read from the
+     * nested readFrom must advance the shared ByteStream.position, or the next count is read from the
      * wrong offset.
      */
     public final void readFrom(byte[] bytes, int offset) {
-        stream.buffer = bytes;
-        stream.position = offset;
-        timestamp = stream.readInt();
+        ByteStream.buffer = bytes;
+        ByteStream.position = offset;
+        timestamp = ByteStream.readInt();
         for ( int i = 0; i < 4; i++ )
-            totals[i] = stream.readInt();
-        targetValue = stream.readInt();
-        int size = stream.readInt();
+            totals[i] = ByteStream.readInt();
+        targetValue = ByteStream.readInt();
+        int size = ByteStream.readInt();
         for ( int i = 0; i < size; i++ ) {
             LogEntry line = new LogEntry();
-            line.readFrom( bytes, stream.position );
+            line.readFrom( bytes, ByteStream.position );
             foodLines.addElement( line );
         }
-        size = stream.readInt();
+        size = ByteStream.readInt();
         for ( int i = 0; i < size; i++ ) {
             StoredRecord record = new StoredRecord();
-            record.readFrom( bytes, stream.position );
+            record.readFrom( bytes, ByteStream.position );
             extraLines.addElement( record );
         }
     }
     
     public final void save( byte[] buffer, int offset ) {
-        stream.buffer = buffer;
-        stream.position = offset;
-        stream.writeInt( timestamp );
+        ByteStream.buffer = buffer;
+        ByteStream.position = offset;
+        ByteStream.writeInt( timestamp );
         for ( int i = 0; i < 4; i++ )
-            stream.writeInt( totals[i] );
-        stream.writeInt( targetValue );
-        stream.writeInt( foodLines.size() );
+            ByteStream.writeInt( totals[i] );
+        ByteStream.writeInt( targetValue );
+        ByteStream.writeInt( foodLines.size() );
         for ( int i = 0; i < foodLines.size(); i++ ) {
             LogEntry line = (LogEntry) foodLines.elementAt( i );
-            line.writeTo( buffer, stream.position );
+            line.writeTo( buffer, ByteStream.position );
         }
 
-        stream.writeInt( extraLines.size() );
+        ByteStream.writeInt( extraLines.size() );
         for ( int i = 0; i < extraLines.size(); i++ ) {
             StoredRecord record = (StoredRecord) extraLines.elementAt( i );
-            record.writeTo( buffer, stream.position );
+            record.writeTo( buffer, ByteStream.position );
         }
         
     }
@@ -118,7 +118,7 @@ public final class FoodDiary implements ByteRecord {
     public final void removeFoodLine( int index ) {
         LogEntry line = (LogEntry) foodLines.elementAt( index );
         foodLines.removeElementAt( index );
-        App.favorites().removeReference(line.id);
+        App.favorites().decrement(line.id);
     }
     
     /**
@@ -131,12 +131,12 @@ public final class FoodDiary implements ByteRecord {
             LogEntry line = (LogEntry) foodLines.elementAt( i );
             if ( line.kind > kind ) {
                 foodLines.insertElementAt( newLine, i );
-                App.favorites().addReference(newLine.id);
+                App.favorites().increment(newLine.id);
                 return;
             }
         }
         foodLines.addElement( newLine );
-        App.favorites().addReference(newLine.id);
+        App.favorites().increment(newLine.id);
     }
     
     /**

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * confirmed delete.
  */
 public final class FoodEditForm extends Form
-implements CommandListener, ItemCommandListener, ResultListener
+implements CommandListener, ItemCommandListener, DataModel
 {
 
     public ItemRecord food;
@@ -33,7 +33,7 @@ implements CommandListener, ItemCommandListener, ResultListener
     private TextField proteinField;
     private TextField fatField;
     private FoodBrowser categoryPicker;
-    private ResultListener listener;
+    private DataModel listener;
     private int categoryId;
     private Command selectCategoryCommand;
     private Command deleteCommand;
@@ -42,7 +42,7 @@ implements CommandListener, ItemCommandListener, ResultListener
     /**
      * Loads the record from the user food store by id before building.
      */
-    public FoodEditForm (int recordId, ResultListener listener)
+    public FoodEditForm (int recordId, DataModel listener)
     {
         super("Food Details");
         DataStore db = App.userFoods();
@@ -50,13 +50,13 @@ implements CommandListener, ItemCommandListener, ResultListener
         build(record, listener);
     }
     
-    public FoodEditForm(ItemRecord record, ResultListener listener)
+    public FoodEditForm(ItemRecord record, DataModel listener)
     {
         super("Food Details");
         build(record, listener);
     }
     
-    public void build(ItemRecord record, ResultListener listener)
+    public void build(ItemRecord record, DataModel listener)
     {
         this.listener = listener;
         // Fields are read from and written to the result of copy(), not to record itself.
@@ -189,7 +189,7 @@ implements CommandListener, ItemCommandListener, ResultListener
         // The name is trimmed, so names of only spaces are rejected as empty.
         String name = foodNameField.getString().trim();
         DataStore db = App.userFoods();
-        ScreenNavigator navigator = App.navigator();
+        Navigator navigator = App.navigator();
         
         if (name.length() == 0)
         {

@@ -279,7 +279,7 @@ public final class FoodEntryForm
 
 			// listener may be null; the entry is then only kept in this form.
 			if (listener != null) {
-				listener.onFormResult(this, 1);
+				listener.onResult(this, 1);
 			}
 		}
 		else if (cmd == recalcCommand) {

@@ -48,31 +48,31 @@ public final class ItemRecord implements ByteRecord, Copyable {
      * The field order must match save exactly.
      */
     public final void readFrom(byte[] bytes, int offset) {
-        stream.buffer = bytes;
-        stream.position = offset;
-        recordId = stream.readInt();
-        name = stream.readString();
-        secondaryScale = stream.readInt();
-        secondaryUnit = stream.readString();
-        primaryScale = stream.readInt();
-        sortOrder = stream.readInt();
-        flags = stream.readInt();
+        ByteStream.buffer = bytes;
+        ByteStream.position = offset;
+        recordId = ByteStream.readInt();
+        name = ByteStream.readString();
+        secondaryScale = ByteStream.readInt();
+        secondaryUnit = ByteStream.readString();
+        primaryScale = ByteStream.readInt();
+        sortOrder = ByteStream.readInt();
+        flags = ByteStream.readInt();
         for ( int i = 0; i < 4; i++ )
-            values[i] = stream.readInt();
+            values[i] = ByteStream.readInt();
     }
     
     public final void save( byte[] buffer, int offset ) {
-        stream.buffer = buffer;
-        stream.position = offset;
-        stream.writeInt( recordId );
-        stream.writeString( name );
-        stream.writeInt( secondaryScale );
-        stream.writeString( secondaryUnit );
-        stream.writeInt( primaryScale );
-        stream.writeInt( sortOrder );
-        stream.writeInt( flags );
+        ByteStream.buffer = buffer;
+        ByteStream.position = offset;
+        ByteStream.writeInt( recordId );
+        ByteStream.writeString( name );
+        ByteStream.writeInt( secondaryScale );
+        ByteStream.writeString( secondaryUnit );
+        ByteStream.writeInt( primaryScale );
+        ByteStream.writeInt( sortOrder );
+        ByteStream.writeInt( flags );
         for ( int i = 0; i < 4; i++ )
-            stream.writeInt( values[i] );
+            ByteStream.writeInt( values[i] );
     }
     
     public final int getSerializedSize() {

@@ -14,10 +14,10 @@ public class NamedValue implements ByteRecord, Copyable {
      * Reads code first, then text.
      */
     public void readFrom(byte[] buffer, int offset) {
-        stream.buffer = buffer;
-        stream.position = offset;
-        code = stream.readInt();
-        text = stream.readString();        
+        ByteStream.buffer = buffer;
+        ByteStream.position = offset;
+        code = ByteStream.readInt();
+        text = ByteStream.readString();        
     }
     
     public String toString() {

@@ -30,7 +30,7 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 		// The query is uppercased here, so the match loop only has to fold record bytes a-z to
 		// upper case.
 		pattern = query.toUpperCase().getBytes();
-		patternCount = DbUtil.splitTokens(pattern, patternStarts, patternEnds);
+		patternCount = Utils.splitTokens(pattern, patternStarts, patternEnds);
 		matchCount = 0;
 		progress = TaskRunner.getInstance();
 	}
@@ -55,14 +55,14 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 		if (matchCount == 30 || progress.cancelled)
 			return true;
 		progress.updateProgress(pageIndex);
-		ByteCodec.position = 0;
-		ByteCodec.buffer = chunk;
+		ByteStream.position = 0;
+		ByteStream.buffer = chunk;
 		// The record id is the first four bytes of the chunk. The searchable text is a
 		// length-prefixed string at recordOffset.
-		id = ByteCodec.readInt();
-		ByteCodec.position = recordOffset;
-		sampleLen = (int) ByteCodec.readShort();
-		tokenCount = DbUtil.splitTokensRange(chunk, recordOffset + 2, recordOffset + 2 + sampleLen - 1, matchStarts,
+		id = ByteStream.readInt();
+		ByteStream.position = recordOffset;
+		sampleLen = (int) ByteStream.readShort();
+		tokenCount = Utils.splitTokensRange(chunk, recordOffset + 2, recordOffset + 2 + sampleLen - 1, matchStarts,
 				matchEnds);
 		mask = 0;
 		found = false;
@@ -130,7 +130,7 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 	public final int[] getMatchIds()
 	{
 		int[] result;
-		int[] order = DbUtil.sortOrder(matchCount, this);
+		int[] order = Utils.sortOrder(matchCount, this);
 		result = new int[matchCount];
 		for (int i = 0; i < matchCount; i++)
 			result[i] = matchIds[order[i]];

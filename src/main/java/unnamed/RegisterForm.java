@@ -50,7 +50,7 @@ public final class RegisterForm extends Form implements CommandListener {
 
   public void commandAction(Command command, Displayable displayable) {
     if (command.getCommandType() == 2) {
-      App.navigator().back();
+      App.navigator().pop();
       return;
     }
     if (command.getCommandType() == 4) {
@@ -60,10 +60,10 @@ public final class RegisterForm extends Form implements CommandListener {
       String proc = Utils.checksumCode(deviceId + name, 6);
       String code = this.codeField.getString().toUpperCase();
       if (code.equals(proc)) {
-        App.config().registered = true;
-        App.config().userName   = name;
+        App.config().remember = true;
+        App.config().label = name;
         // Leaves the form before telling the model about result 1.
-        App.navigator().back();
+        App.navigator().pop();
         this.model.onResult(this, 1);
         return;
       }

@@ -26,14 +26,14 @@ public final class Scale {
       int endPercent;
       // Styles 1 and 2 use the vertical extent of the source, the others the horizontal one.
       if(this.span.style == 1 || this.span.style == 2) {
-         startPercent = this.bounds.end;
-         endPercent = this.bounds.alternateStart();
+         startPercent = this.bounds.y;
+         endPercent = this.bounds.bottom();
          this.factor = this.source.height;
          this.minValue = this.source.y;
          this.maxValue = this.source.bottom();
       } else {
-         startPercent = this.bounds.start;
-         endPercent = this.bounds.alternateEnd();
+         startPercent = this.bounds.x;
+         endPercent = this.bounds.right();
          this.factor = this.source.width;
          this.minValue = this.source.x;
          this.maxValue = this.source.right();

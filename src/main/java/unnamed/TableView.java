@@ -386,7 +386,7 @@ public final class TableView extends PanelContainer {
     
     public final void setBackColor(int keyCode) {
         // The key is forwarded only while this table's canvas is the screen currently shown.
-        if (view == App.display().getCurrent()) {
+        if (owner == App.display().getCurrent()) {
             handleKey(keyCode, false, false);
         }
     }
@@ -397,7 +397,7 @@ public final class TableView extends PanelContainer {
             int i = selectedIndex;
             int scrollX = this.scrollX;
             boolean flag = false;
-            int c = ((Canvas) view).getGameAction(keyCode);
+            int c = ((Canvas) owner).getGameAction(keyCode);
             // These are the MIDP game actions UP(1) and DOWN(6), which move the selection, and
             // LEFT(2) and RIGHT(5), which scroll by half the row area's width.
             switch (c) {

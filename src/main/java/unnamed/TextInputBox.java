@@ -11,10 +11,10 @@ import javax.microedition.lcdui.TextBox;
  */
 final public class TextInputBox extends TextBox implements CommandListener
 {
-    public ResultListener listener;
+    public DataModel listener;
     
     public TextInputBox(String title, String text, int maxSize, int constraints
-        , ResultListener listener)
+        , DataModel listener)
     {
         super(title, text, maxSize, constraints);
         this.listener = listener;

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class WidgetPanel
 {
-	public Span selected;
-	public Range bounds;
+	public AxisStyle selected;
+	public DefaultClipRect bounds;
 	public Rect contentArea;
 	private Vector items;
 	public boolean centered;
@@ -31,7 +31,7 @@ public final class WidgetPanel
 	{
 		selected = null;
 		// The default bounds run from 0 to 100 in fixed point.
-		bounds = new Range(0, 0, MathUtil.toFixed(100), MathUtil.toFixed(100));
+		bounds = new DefaultClipRect(0, 0, FixedPoint.toFixed(100), FixedPoint.toFixed(100));
 		contentArea = new Rect(0, 0, 0, 0);
 		items = new Vector();
 		title = "";
@@ -53,7 +53,7 @@ public final class WidgetPanel
 		int wrapCount;
 		Font prevFont;
 		Font font;
-		Span span;
+		AxisStyle span;
 		ChartModel item;
 		CategoryNode entry;
 		String label;
@@ -150,7 +150,7 @@ public final class WidgetPanel
 		spanRegions = new Hashtable();
 		for (int i = 0; i < spans.size(); i++)
 		{
-			span = (Span) spans.elementAt(i);
+			span = (AxisStyle) spans.elementAt(i);
 			if (!span.visible)
 				continue;
 			if (span != selected && !showAll)
@@ -251,7 +251,7 @@ public final class WidgetPanel
 		}
 		for (entryIndex = 0; entryIndex < spans.size(); entryIndex++)
 		{
-			span = (Span) spans.elementAt(entryIndex);
+			span = (AxisStyle) spans.elementAt(entryIndex);
 			if (!span.visible)
 				continue;
 			if (span != selected && !showAll)
@@ -279,8 +279,8 @@ public final class WidgetPanel
 		}
 		scale = new Scale(bounds, contentArea);
 		scale.setSpan(selected);
-		firstValue = scale.pxToValue(MathUtil.toFixed(1));
-		scrollThreshold = MathUtil.wholePart(MathUtil.toPercent(firstValue, MathUtil.toFixed(spanCount) + 500));
+		firstValue = scale.pxToValue(FixedPoint.toFixed(1));
+		scrollThreshold = FixedPoint.wholePart(FixedPoint.toPercent(firstValue, FixedPoint.toFixed(spanCount) + 500));
 		if (scrollThreshold > 4)
 			scrollFlag = 1;
 		else
@@ -333,8 +333,8 @@ public final class WidgetPanel
 	public final void adjustBounds()
 	{
 		Vector visited;
-		Span s1;
-		Span s2;
+		AxisStyle s1;
+		AxisStyle s2;
 		visited = new Vector();
 		for (int i = 0; i < items.size(); i++)
 		{
@@ -376,7 +376,7 @@ public final class WidgetPanel
 		}
 		for (int i = 0; i < visited.size(); i++)
 		{
-			s2 = (Span) visited.elementAt(i);
+			s2 = (AxisStyle) visited.elementAt(i);
 			int range, margin;
 			range = s2.index - s2.offset;
 			margin = range / 10;

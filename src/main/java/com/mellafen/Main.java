@@ -25,7 +25,7 @@ import unnamed.Utils;
 
 /**
  * Root screen of the application. It owns the main menu and receives results from the dialogs and
- * screens it opens through onTaskResult.
+ * screens it opens through onResult.
  */
 public class Main extends MIDlet implements CommandListener, DataModel {
 
@@ -35,7 +35,7 @@ public class Main extends MIDlet implements CommandListener, DataModel {
     private FoodEditForm detailScreen;
 
     public Main() {
-        App.setMidlet(this);
+        App.init(this);
 
         // Initialize index of the selected day.
         int today = Utils.dateToKey(new Date());
@@ -51,18 +51,19 @@ public class Main extends MIDlet implements CommandListener, DataModel {
             "Foods",
             "Goals",
             "Options",
-            "About/Register"
+            "About/Register",
+            "Load Data"
         }, this);
 
         // Show the registration screen on startup unless the config says to skip it.
         if (App.config().remember) {
             // When the config skips the registration screen, the menu is shown directly. Otherwise
-            // the menu appears only after the dialog reports back in onTaskResult.
-            App.navigator().show(menu);
+            // the menu appears only after the dialog reports back in onResult.
+            App.navigator().setRoot(menu);
         }
         else {
             dialog = new AboutCanvas(1, this);
-            App.navigator().show(dialog);
+            App.navigator().setRoot(dialog);
         }
     }
 
@@ -71,7 +72,7 @@ public class Main extends MIDlet implements CommandListener, DataModel {
      * is started each time.
      */
     public final void startApp() throws MIDletStateChangeException {
-        App.navigator().start();
+        App.navigator().refresh();
     }
 
     public final void pauseApp() {
@@ -138,7 +139,7 @@ public class Main extends MIDlet implements CommandListener, DataModel {
         }
     }
 
-    public final void onTaskResult(Object sender, int result) {
+    public final void onResult(Object sender, int result) {
         // Senders are matched by identity against the latest dialog, findScreen and detailScreen.
         // Results from earlier instances fall through and are ignored.
         if (sender == dialog) {
@@ -148,8 +149,8 @@ public class Main extends MIDlet implements CommandListener, DataModel {
                 App.quit();
             }
             else {
-                App.navigator().show(menu);
-                App.navigator().start();
+                App.navigator().setRoot(menu);
+                App.navigator().refresh();
             }
             return;
         }
@@ -163,7 +164,7 @@ public class Main extends MIDlet implements CommandListener, DataModel {
                 App.navigator().push(detailScreen);
             }
             else if (result == 4) {
-                App.navigator().replace(menu);
+                App.navigator().popTo(menu);
             }
 
             return;
@@ -171,7 +172,7 @@ public class Main extends MIDlet implements CommandListener, DataModel {
 
         if (sender == detailScreen) {
             if (result == 1) {
-                App.navigator().replace(menu);
+                App.navigator().popTo(menu);
             }
 
             return;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A ByteReceiver is used to handle chunks of data.
+ * A RecordCallback is used to handle chunks of data.
  *
  */
-public interface ByteReceiver
+public interface RecordCallback
 {
     /**
      * Receives one chunk together with its index, the highest index and the buffer size.

@@ -4,7 +4,7 @@ package unnamed;
  * Big-endian reader and writer over one shared static buffer and cursor. Callers must set both
  * before use, and every call advances position by the bytes it touches.
  */
-public final class ByteCodec
+public final class ByteStream
 {
 	public static byte[] buffer;
 	public static int position;
