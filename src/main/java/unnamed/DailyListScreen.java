@@ -164,7 +164,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
             case 5:
                 // A weight of -999800 leaves the cell blank.
                 if (this.rowState.weight != -999800) {
-                    text = FixedPoint.formatFixed(this.rowState.weight, 1, true) + " " + App.config().unit;
+                    text = FixedPoint.formatFixed(this.rowState.weight, 1, true) + " " + App.config().weightUnit;
                 }
                 break;
             default:

@@ -85,9 +85,16 @@ public final class Navigator
 	public final void showAlert(String title, String text, Image image,
 			AlertType type)
 	{
-		Alert instance = new Alert(title, text, image, type);
-		// The alert shows over the current screen and returns to it when dismissed.
-		display.setCurrent(instance, current());
+		final Alert instance = new Alert(title, text, image, type);
+		// The alert shows over the current screen and returns to it when dismissed. It is set after
+		// the screen changes already requested, which would otherwise replace it at once.
+		display.callSerially(new Runnable()
+		{
+			public void run()
+			{
+				display.setCurrent(instance, current());
+			}
+		});
 	}
 
 	public final int depth()
