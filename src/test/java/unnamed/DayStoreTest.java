@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Phone.days;
+import static unnamed.Phone.entry;
 
 import java.util.Date;
 
@@ -25,15 +27,7 @@ public class DayStoreTest {
         assertTrue(App.dayStore().saveRecord(day));
     }
 
-    static DayTotals entry(int index) {
-        DayTotals totals = new DayTotals();
-        totals.readFrom(App.dayStore().buffer.data, index * 33);
-        return totals;
-    }
 
-    static int days() {
-        return App.dayStore().buffer.length / 33;
-    }
 
     @Test
     public void daysAreIndexedInDateOrderAndReplacedInPlace() {

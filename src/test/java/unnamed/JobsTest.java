@@ -27,15 +27,7 @@ public class JobsTest {
         return ((Alert) current()).getString();
     }
 
-    static int days() {
-        return App.dayStore().buffer.length / 33;
-    }
 
-    static DayTotals entry(int index) {
-        DayTotals totals = new DayTotals();
-        totals.readFrom(App.dayStore().buffer.data, index * 33);
-        return totals;
-    }
 
     static int[] kinds(FoodDiary day) {
         int[] kinds = new int[day.foodLines.size()];

@@ -59,6 +59,18 @@ public final class Phone {
         return (FoodDiary) field(current(), "day");
     }
 
+    /** How many days the day index holds. */
+    public static int days() {
+        return App.dayStore().buffer.length / 33;
+    }
+
+    /** The day index entry at position index, oldest first. */
+    public static DayTotals entry(int index) {
+        DayTotals totals = new DayTotals();
+        totals.readFrom(App.dayStore().buffer.data, index * 33);
+        return totals;
+    }
+
     /** Quits through Exit on the menu, then starts the MIDlet again over the same record store. */
     public static void restart() throws Exception {
         onEventThread(new Runnable() { public void run() { App.quit(); } });
