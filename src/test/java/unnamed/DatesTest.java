@@ -2,10 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /** Date keys (year*10000 + month*100 + day), which order the day index and step the editor. */
 public class DatesTest {
+
+    @Before
+    public void startPhone() throws Exception {
+        Phone.trial();
+    }
 
     @Test
     public void keysRoundTripAndStepAcrossMonthsAndYears() {

@@ -2,10 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /** Fixed-point numbers with two decimals, as typed into and shown by every form and table. */
 public class FixedPointTest {
+
+    @Before
+    public void startPhone() throws Exception {
+        Phone.trial();
+    }
 
     @Test
     public void parsesEitherSeparatorAndCutsExtraDigits() {

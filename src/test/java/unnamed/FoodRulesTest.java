@@ -2,14 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Nutrient scaling by unit, and the order and totals of a day's lines. */
 public class FoodRulesTest {
 
-    @BeforeClass
-    public static void startPhone() throws Exception {
+    @Before
+    public void startPhone() throws Exception {
         Phone.trial();
     }
 
