@@ -32,7 +32,7 @@ public final class Phone {
     /** Starts com.mellafen.Main on a fresh in-memory record store. */
     public static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        if (App.display() != null) onEventThread(new Runnable() { public void run() { App.quit(); } });
+        if (running()) onEventThread(new Runnable() { public void run() { App.quit(); } });
         clearApp();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "com.mellafen.Main"});
         waitForScreen();
@@ -96,6 +96,11 @@ public final class Phone {
         settle();
     }
 
+    /** Whether the MIDlet is the one the emulator runs (it is not once it has quit). */
+    public static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() instanceof com.mellafen.Main;
+    }
+
     public static Displayable current() {
         return App.display().getCurrent();
     }
@@ -115,12 +120,14 @@ public final class Phone {
             long end = System.currentTimeMillis() + 10000;
             while (!finished[0] && System.currentTimeMillis() < end) done.wait(100);
         }
+        if (!finished[0]) throw new AssertionError("the event thread did not answer");
         if (error[0] instanceof Exception) throw (Exception) error[0];
         if (error[0] != null) throw new RuntimeException(error[0]);
     }
 
     /** Waits for queued events and for a task on the task runner to finish. */
     public static void settle() throws Exception {
+        if (!running()) return;
         for (int i = 0; i < 500; i++) {
             onEventThread(new Runnable() { public void run() { } });
             Displayable d = current();
