@@ -189,17 +189,25 @@ public class JobsTest {
         command("Make Menu");
         typeInBox("Light");
         command("OK");
+        pick(1);
+        pick(3);
+        command("Make Menu");
+        typeInBox("Both");
+        command("OK");
         command("Back");
         pick(5);
         choose("Menus");
-        assertEquals(Arrays.asList("Light"), listItems());
+        assertEquals(2, listItems().size());
         choose("Light");
         assertArrayEquals(new int[] {0, 1, 3}, kinds(day()));
         assertEquals(30500, day().totals[0]);
         pick(0);
         choose("Menus");
+        moveTo(listItems().indexOf("Light"));
         command("Delete Menu");
-        assertEquals(0, listItems().size());
+        assertEquals(Arrays.asList("Both"), listItems());
+        choose("Both");
+        assertArrayEquals(new int[] {0, 0, 0, 1, 3}, kinds(day()));
     }
 
     @Test
@@ -332,6 +340,19 @@ public class JobsTest {
     @Test
     public void foodsBrowseEditSaveAndDelete() throws Exception {
         trial();
+        choose("Food Log");
+        addFood(0, "Fruit", "Banana", "1");
+        addFood(2, "Fruit", "Apple", "1");
+        moveTo(3);
+        command("Delete");
+        command("Back");
+        choose("Foods");
+        choose("Favorites");
+        assertEquals(Arrays.asList("Apple", "Banana"), listItems());
+        command("Reload Favorites");
+        assertEquals(Arrays.asList("Banana"), listItems());
+        command("Back");
+        command("Back");
         choose("Foods");
         assertEquals(Arrays.asList("Category Search", "Name Search", "Favorites", "User Modified", "New Food"),
             listItems());
