@@ -54,7 +54,7 @@ public final class Phone {
         command("OK");
     }
 
-    /** The lines of the day the current day editor holds. */
+    /** The day that the current day editor holds. */
     public static FoodDiary day() throws Exception {
         return (FoodDiary) field(current(), "day");
     }
@@ -71,7 +71,7 @@ public final class Phone {
         return totals;
     }
 
-    /** Quits through Exit on the menu, then starts the MIDlet again over the same record store. */
+    /** Quits as Exit does, then starts the MIDlet again over the same record store. */
     public static void restart() throws Exception {
         onEventThread(new Runnable() { public void run() { App.quit(); } });
         clearApp();
