@@ -80,8 +80,11 @@ public final class ByteStream
 		short len;
 		String value;
 		len = readShort();
-		// Decodes len bytes with the platform default encoding, then moves position past them.
-		value = new String(buffer, position, len);
+		// Each byte is one Latin-1 character, as writeString wrote it; position moves past them.
+		char[] chars = new char[len];
+		for (int i = 0; i < len; i++)
+			chars[i] = (char) (buffer[position + i] & 255);
+		value = new String(chars);
 		position += len;
 		return value;
 	}

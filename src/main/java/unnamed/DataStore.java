@@ -53,11 +53,13 @@ public final class DataStore {
       if (recordStore.getNumRecords() == 0)
         recordStore.addRecord(null, 0, 0);
       recordStore.setRecord(1, buffer.data, 0, buffer.length);
+      // Only a write that went through clears dirty; after a failure the edits still count as
+      // unsaved.
+      dirty = false;
     } catch (Exception exception) {
     } finally {
       Utils.closeQuietly(recordStore);
     }
-    dirty = false;
   }
   /**
    * Empty text returns an empty vector. Errors return whatever was collected before them.

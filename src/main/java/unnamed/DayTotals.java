@@ -64,7 +64,7 @@ public final class DayTotals implements ByteRecord {
     for (int i = 0; i < this.totals.length; ++i)
       str += ", " + this.totals[i];
     str += "\nWeight: " + this.weight;
-    str += "\nFoodLines: ";
+    str += "\nFoodLines: " + this.foodLines;
     return str;
   }
 }

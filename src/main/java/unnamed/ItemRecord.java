@@ -87,7 +87,7 @@ public final class ItemRecord implements ByteRecord, Copyable {
     }
     
     public final String toString() {
-        String value = recordId + ", " + name + ", " + secondaryScale + " " + ", " + primaryScale + ", " + sortOrder;
+        String value = recordId + ", " + name + ", " + secondaryScale + " " + secondaryUnit + ", " + primaryScale + ", " + sortOrder;
         for ( int i = 0; i < 4; i++ )
             value += ", " + values[i];
         return value;

@@ -29,9 +29,9 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
                records.addElement(enumeration.nextRecord());
             }
          } catch (Exception e) {
-            // If enumeration fails partway, the store is still recreated with only the records
-            // read so far.
+            // If enumeration fails partway, the store is left as it is, so no record is lost.
             e.printStackTrace();
+            throw e;
          }
 
          // recreate the store so the records are written again without gaps
@@ -44,7 +44,8 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
             super.store.addRecord(data, 0, data.length);
          }
       } catch (Exception e) {
-         ;
+         // The failure reaches the caller, so a task that runs compact ends as failed.
+         throw new RuntimeException(e.toString());
       }
 
    }
@@ -80,6 +81,7 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
          } else {
             meal = null;
          }
+         enumeration.destroy();
       } catch (Exception e) {
          ;
       }
@@ -98,6 +100,7 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
             (value = new NamedValue()).readFrom(enumeration.nextRecord(), 0);
             values.addElement(value);
          }
+         enumeration.destroy();
       } catch (Exception e) {
          ;
       }
@@ -127,6 +130,7 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
             int recordId = enumeration.nextRecordId();
             super.store.deleteRecord(recordId);
          }
+         enumeration.destroy();
       } catch (Exception e) {
          ;
       }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class PersistentStore {
     
@@ -23,13 +22,13 @@ public class PersistentStore {
     }
     
     /**
-     * Returns 0 when the store is not open.
+     * Returns 0 when the store is not open, or could not be opened.
      */
     public final int getAvailableSize() {
         int size = 0;
         try {
             size = store.getSizeAvailable();
-        } catch (RecordStoreNotOpenException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
         return size;
@@ -39,7 +38,7 @@ public class PersistentStore {
         int size = 0;
         try {
             size = store.getSize();
-        } catch (RecordStoreNotOpenException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
         return size;

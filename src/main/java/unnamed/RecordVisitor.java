@@ -63,7 +63,11 @@ public final class RecordVisitor implements RecordCallback {
 
    public final void startPattern(String pattern) {
       this.mode = 4;
-      this.pattern = pattern.getBytes();
+      // Encoded as ByteStream.writeString stores names: one byte a character after the length.
+      this.pattern = new byte[pattern.length() + 2];
+      ByteStream.buffer = this.pattern;
+      ByteStream.position = 0;
+      ByteStream.writeString(pattern);
       this.patternLength = (short)pattern.length();
       this.matched = false;
    }
@@ -193,7 +197,7 @@ public final class RecordVisitor implements RecordCallback {
          int i = 0;
 
          while(i < this.patternLength) {
-            if(this.pattern[i] != data[position]) {
+            if(this.pattern[i + 2] != data[position]) {
                this.matched = false;
                break;
             }

@@ -79,11 +79,12 @@ public final class TaskRunner extends Thread implements CommandListener {
                     while (pendingTask == null) {
                         wait();
                     }
+                    // Taken under the lock, so a task that runTask sets meanwhile is not lost.
+                    runningTask = pendingTask;
+                    pendingTask = null;
                 }
                 cancelled = false;
                 error = null;
-                runningTask = pendingTask;
-                pendingTask = null;
                 try {
                     // Cancellation is cooperative; the task must poll cancelled itself.
                     runningTask.refresh();
@@ -93,16 +94,20 @@ public final class TaskRunner extends Thread implements CommandListener {
                     t.printStackTrace();
                 }
                 // The outcome callback runs on the UI event thread after the navigator refreshes.
+                // It gets this task's outcome, kept here before the next task resets the fields.
+                final Callback task = runningTask;
+                final boolean taskCancelled = cancelled;
+                final Throwable taskError = error;
                 App.display().callSerially( new Runnable() {
                     public final void run() {
                         App.navigator().refresh();
                         // 1: completed, 2: failed, 3: cancelled
                         int action = 1;
-                        if ( cancelled )
+                        if ( taskCancelled )
                             action = 3;
-                        else if ( error != null )
+                        else if ( taskError != null )
                             action = 2;
-                        runningTask.onSelect( action );
+                        task.onSelect( action );
                     }
                 } );
             }

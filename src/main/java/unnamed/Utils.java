@@ -95,8 +95,11 @@ public final class Utils {
 
     public static final void readResource(String name, RecordCallback cb) throws java.io.IOException {
         InputStream in = cb.getClass().getResourceAsStream(name);
-        Utils.readRecords(in, cb);
-        in.close();
+        try {
+            Utils.readRecords(in, cb);
+        } finally {
+            in.close();
+        }
     }
 
     public static final void readBuffer(ByteBuffer buf, RecordCallback cb) throws java.io.IOException {
@@ -126,7 +129,19 @@ public final class Utils {
             // The high byte comes first. For example, bytes 0x01 0x2C give a length of 300.
             len = (len << 8) + (b & 0x00ff);
 
-            in.read(data, 0, len);
+            // A record longer than the buffer gets a larger one, and a stream may give fewer bytes
+            // than asked, so reading goes on until the whole record is in.
+            if (len > data.length) {
+                data = new byte[len];
+            }
+            int got = 0;
+            while (got < len) {
+                int n = in.read(data, got, len - got);
+                if (n == -1) {
+                    break;
+                }
+                got += n;
+            }
             done = cb.handleChunk(index, totalLen, len, data);
             if (done) {
                 break;
@@ -190,7 +205,12 @@ public final class Utils {
     }
 
     public static final int addDays(int dateKey, int days) {
-        Date date = keyToDate(dateKey);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(keyToDate(dateKey));
+        // Counting from noon keeps a 23- or 25-hour day (a daylight saving change) from landing
+        // on the wrong date.
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        Date date = calendar.getTime();
         // The L suffixes keep the product in long arithmetic, so large day counts do not overflow
         // int. Negative days move backwards.
         long newTime = date.getTime() + days*24L*60L*60L*1000L;

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,5 +45,25 @@ public class SearchTest {
         App.userFoods().insert(food);
         assertEquals("Apple crumble", search("apple").get(0));
         assertEquals(Arrays.asList("Apple crumble"), search("apple cr"));
+    }
+
+    @Test
+    public void recordsAreReadWholeFromAStreamThatGivesFewBytesAtATime() throws Exception {
+        final InputStream in = getClass().getResourceAsStream("/data.db");
+        InputStream trickle = new InputStream() {
+            public int read() throws IOException { return in.read(); }
+            public int read(byte[] b, int off, int len) throws IOException { return in.read(b, off, Math.min(len, 7)); }
+        };
+        final List<String> names = new ArrayList<String>();
+        Utils.readRecords(trickle, new RecordCallback() {
+            public boolean handleChunk(int index, int offset, int length, byte[] data) {
+                ItemRecord food = new ItemRecord();
+                food.readFrom(data, 0);
+                names.add(food.name);
+                return false;
+            }
+        });
+        assertEquals(91, names.size());
+        assertTrue(names.contains("Kiwi fruit"));
     }
 }
