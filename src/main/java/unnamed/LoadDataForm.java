@@ -66,8 +66,8 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
             diary.setTargetValue(Math.abs(this.random.nextInt()) % 15000);
             Vector foodLines = diary.foodLines;
             // Gives between lines/2 and lines/2 + lines - 1 entries, e.g. 8 to 23 for the default
-            // 16.
-            int lineCount = lines / 2 + Math.abs(this.random.nextInt()) % lines;
+            // 16. Lines 0, or an empty field, gives days with no entries.
+            int lineCount = lines == 0 ? 0 : lines / 2 + Math.abs(this.random.nextInt()) % lines;
             int meal = 0;
             int mealCount = App.mealNames.length;
 

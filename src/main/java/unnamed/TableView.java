@@ -346,10 +346,14 @@ public final class TableView extends PanelContainer {
     
     /**
      * Scrolls as little as possible. A row above the view becomes the top row, and a row below it
-     * becomes the bottom row. Example: 5 visible rows, topRow 0, row 7 gives topRow 3.
+     * becomes the bottom row. Example: 5 visible rows, topRow 0, row 7 gives topRow 3. Row -1, no
+     * selection, leaves the view where it is.
      */
     public final void scrollToRow(int row) {
         int visibleRows = rowArea.height / rowHeight;
+        if (row == -1) {
+            return;
+        }
         if (row < topRow) {
             vScrollBar.setOffset(row);
             setTopRow(row);

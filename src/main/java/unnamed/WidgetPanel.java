@@ -141,10 +141,10 @@ public final class WidgetPanel
 					}
 				}
 			}
-			// Only a legend that fits on one line is centered. For example, width 240 with labels
-			// totalling 160 starts at x 40.
+			// Only a legend that fits on one line is centered. For example, an area at x 0 and
+			// width 240 with labels totalling 160 starts at x 40.
 			if (wrapCount == 0)
-				labelX = (drawArea.width - lineAccum) / 2;
+				labelX = drawArea.x + (drawArea.width - lineAccum) / 2;
 			contentArea.height -= slotCount;
 		}
 		spanRegions = new Hashtable();
@@ -344,6 +344,10 @@ public final class WidgetPanel
 				continue;
 			if (visited.contains(s1))
 				continue;
+			// The selected span keeps the bounds its owner set, so it is neither seeded nor
+			// scanned.
+			if (s1 == selected)
+				continue;
 			// The minimum starts at maxValue and the maximum at spacing. Data values can only
 			// lower the first and raise the second.
 			s1.offset = s1.maxValue;
@@ -356,7 +360,6 @@ public final class WidgetPanel
 			s1 = item.style;
 			if (!s1.enabled)
 				continue;
-			// The selected span keeps its seeded bounds, because its data is not scanned.
 			if (s1 == selected)
 				continue;
 			for (int j = 0; j < item.size(); j++)

@@ -27,5 +27,10 @@ public class ChartTest {
         assertEquals(400, chart.selected.index);
         assertEquals(18000, calories.style.offset);
         assertEquals(42000, calories.style.index);
+        // The day axis keeps the bounds the chart gave it, even with a series drawn on it.
+        chart.addItem(new ChartModel(chart.selected, null));
+        chart.adjustBounds();
+        assertEquals(0, chart.selected.offset);
+        assertEquals(400, chart.selected.index);
     }
 }

@@ -307,7 +307,9 @@ public class JobsTest {
         command("OK");
         assertEquals(0, days());
         command("Refresh Display");
-        assertEquals(0, ((TableView) ((BaseCanvas) current()).keyHandler).rowCount);
+        TableView table = (TableView) ((BaseCanvas) current()).keyHandler;
+        assertEquals(0, table.rowCount);
+        assertEquals(0, table.topRow);
     }
 
     @Test
@@ -395,6 +397,17 @@ public class JobsTest {
         choose("Category Search");
         choose("Bread and Cereals");
         assertFalse(listItems().contains("Porridge"));
+
+        command("Back");
+        command("Back");
+        choose("New Food");
+        type("Food Name", "Cr\u00e8me br\u00fbl\u00e9e");
+        command("OK");
+        choose("Foods");
+        choose("New Food");
+        type("Food Name", "Cr\u00e8me br\u00fbl\u00e9e");
+        command("OK");
+        assertEquals("Name already exists", alertText());
     }
 
     @Test
@@ -468,6 +481,10 @@ public class JobsTest {
             assertEquals(Utils.addDays(TODAY, i - 4), entry(i).dayStamp);
             assertTrue(App.dayStore().readRecord(entry(i).dayStamp).foodLines.size() >= 4);
         }
+        choose("Load Data");
+        type("Lines", "0");
+        command("OK");
+        assertTrue(listItems().contains("Load Data"));
     }
 
     @Test
