@@ -59,7 +59,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
         else {
             addCommand(optionsCommand);
             addCommand(expandCommand);
-            chart.title = "Last " + App.config().maxItems + " days";
+            chart.title = "Last " + App.config().chartDays + " days";
         }
         chart.showAll = !expanded;
         chart.centered = !expanded;
@@ -71,9 +71,9 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
     private void rebuildChart() {
         Config config = App.config();
         int today = Utils.dateToKey(new Date());
-        // The chart covers maxItems+1 days, from min up to and including today. For example,
-        // maxItems 7 gives 8 points.
-        int min = Utils.addDays(today, 0 - config.maxItems);
+        // The chart covers chartDays+1 days, from min up to and including today. For example,
+        // chartDays 7 gives 8 points.
+        int min = Utils.addDays(today, 0 - config.chartDays);
 
         DayTotals dayTotals = new DayTotals();
 
@@ -84,10 +84,10 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
 
         // Create chart with default options.
         chart = new WidgetPanel();
-        chart.title = "Last " + App.config().maxItems + " days";
+        chart.title = "Last " + App.config().chartDays + " days";
         AxisStyle xAxis = new AxisStyle(4);
         xAxis.offset = 0;
-        xAxis.index = FixedPoint.toFixed(config.maxItems + 1);
+        xAxis.index = FixedPoint.toFixed(config.chartDays + 1);
         chart.selected = xAxis;
 
         // Chart each nutrient is drawn on, and the unit label of each chart.
@@ -100,8 +100,8 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
         int axisType = 1;
         ChartModel[] chartModels = new ChartModel[units.length];
         CategoryNode[] chartNodes = new CategoryNode[charts.length];
-        for (int i = 0; i < config.flags.length; i++) {
-            if (config.flags[i] == false) {
+        for (int i = 0; i < config.chartSeries.length; i++) {
+            if (config.chartSeries[i] == false) {
                 continue;
             }
 
@@ -126,7 +126,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
             }
 
             CategoryNode chartNode = new CategoryNode(name, colors[colorIndex]);
-            chartNode.values = new int[config.maxItems + 1];
+            chartNode.values = new int[config.chartDays + 1];
             chartNode.expanded = true;
             colorIndex++;
             chartModels[category].add(chartNode);
@@ -155,13 +155,13 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
 
         // Scan set of days and produce chart data.
         int currentDay = min;
-        for (i = 0; i < config.maxItems + 1; i++) {
+        for (i = 0; i < config.chartDays + 1; i++) {
             // Days and records advance together, so at most one record per day is used. A day
             // without a record is marked -999800.
             if (dayTotals.dayStamp == currentDay) {
                 // Add all nutrient data to chart.
-                for (int j = 0; j < config.flags.length; j++) {
-                    if (config.flags[j] == false) {
+                for (int j = 0; j < config.chartSeries.length; j++) {
+                    if (config.chartSeries[j] == false) {
                         continue;
                     }
                     CategoryNode chartNode = chartNodes[j];
@@ -176,8 +176,8 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
                 }
             }
             else {
-                for (int j = 0; j < config.flags.length; j++) {
-                    if (config.flags[j] == false) {
+                for (int j = 0; j < config.chartSeries.length; j++) {
+                    if (config.chartSeries[j] == false) {
                         continue;
                     }
                     CategoryNode chartNode = chartNodes[j];

@@ -14,7 +14,7 @@ public final class ChartOptionsForm
 		extends Form implements CommandListener {
 
 	/**
-	 * The order must match settings.flags, one flag per series.
+	 * The order must match settings.chartSeries, one flag per series.
 	 */
 	private static final String[] LABELS = {
 		"Calories (kcal)", "Carbohydrate (g)", "Protein (g)",
@@ -49,9 +49,9 @@ public final class ChartOptionsForm
 		// read options
 
 		settings = App.config();
-		daysField.setString(String.valueOf(settings.maxItems));
+		daysField.setString(String.valueOf(settings.chartDays));
 
-		boolean[] flags = settings.flags;
+		boolean[] flags = settings.chartSeries;
 		// The flags array must not be longer than LABELS, or setSelectedIndex fails.
 		for (int i = 0; i < flags.length; i++) {
 			seriesChoice.setSelectedIndex(i, flags[i]);
@@ -92,10 +92,10 @@ public final class ChartOptionsForm
 
 			// populate settings
 
-			settings.maxItems = days;
+			settings.chartDays = days;
 
 			// The settings object is updated in place; nothing is saved here.
-			boolean[] flags = settings.flags;
+			boolean[] flags = settings.chartSeries;
 			for (int i = 0; i < flags.length; i++) {
 				flags[i] = seriesChoice.isSelected(i);
 			}

@@ -8,20 +8,20 @@ import javax.microedition.rms.RecordStore;
  * Settings kept as a single record in its own record store.
  */
 public final class Config implements ByteRecord {
-   public int dataVersion;
+   public int barNutrient;
    public String weightUnit;
-   public String unit;
-   public boolean useMetric;
+   public String foodUnit;
+   public boolean showStatusBar;
    public int[] goals;
-   public boolean alarmEnabled;
-   public boolean[] flags;
-   public int maxItems;
+   public boolean useSmallFont;
+   public boolean[] chartSeries;
+   public int chartDays;
    public boolean remember;
    public String label;
    private int installDay;
    public int dayCount;
-   public int lowLimit;
-   public int highLimit;
+   public int keepTotalsDays;
+   public int deleteDays;
    private String storeName;
 
    public Config(String storeName) {
@@ -30,17 +30,17 @@ public final class Config implements ByteRecord {
    }
 
    public final void reset() {
-      this.dataVersion = 0;
+      this.barNutrient = 0;
       this.weightUnit = "kg";
-      this.unit = "g";
-      this.useMetric = true;
-      this.alarmEnabled = false;
-      this.flags = new boolean[5];
-      this.flags[0] = true;
-      this.maxItems = 10;
+      this.foodUnit = "g";
+      this.showStatusBar = true;
+      this.useSmallFont = false;
+      this.chartSeries = new boolean[5];
+      this.chartSeries[0] = true;
+      this.chartDays = 10;
       this.label = "";
-      this.lowLimit = 999;
-      this.highLimit = 999;
+      this.keepTotalsDays = 999;
+      this.deleteDays = 999;
       this.dayCount = 1;
       // A reset makes today the install day, so dayCount starts again at 1.
       this.installDay = Utils.dateToKey(new Date());
@@ -93,21 +93,21 @@ public final class Config implements ByteRecord {
       ByteStream.position = offset;
       // Leading marker written as 100 by writeTo; it is skipped, not checked.
       ByteStream.readInt();
-      this.dataVersion = ByteStream.readInt();
+      this.barNutrient = ByteStream.readInt();
       this.weightUnit = ByteStream.readString();
-      this.unit = ByteStream.readString();
-      this.useMetric = ByteStream.readBoolean();
-      this.alarmEnabled = ByteStream.readBoolean();
+      this.foodUnit = ByteStream.readString();
+      this.showStatusBar = ByteStream.readBoolean();
+      this.useSmallFont = ByteStream.readBoolean();
       this.remember = ByteStream.readBoolean();
       this.label = ByteStream.readString();
       this.installDay = ByteStream.readInt();
-      this.lowLimit = ByteStream.readInt();
-      this.highLimit = ByteStream.readInt();
-      this.maxItems = ByteStream.readInt();
+      this.keepTotalsDays = ByteStream.readInt();
+      this.deleteDays = ByteStream.readInt();
+      this.chartDays = ByteStream.readInt();
 
       // Reads as many flags as the current array holds, which reset sets to 5, matching writeTo.
-      for(int i = 0; i < this.flags.length; ++i) {
-         this.flags[i] = ByteStream.readBoolean();
+      for(int i = 0; i < this.chartSeries.length; ++i) {
+         this.chartSeries[i] = ByteStream.readBoolean();
       }
 
       for(int i = 0; i < 4; ++i) {
@@ -123,20 +123,20 @@ public final class Config implements ByteRecord {
       ByteStream.buffer = data;
       ByteStream.position = offset;
       ByteStream.writeInt(100);
-      ByteStream.writeInt(this.dataVersion);
+      ByteStream.writeInt(this.barNutrient);
       ByteStream.writeString(this.weightUnit);
-      ByteStream.writeString(this.unit);
-      ByteStream.writeBoolean(this.useMetric);
-      ByteStream.writeBoolean(this.alarmEnabled);
+      ByteStream.writeString(this.foodUnit);
+      ByteStream.writeBoolean(this.showStatusBar);
+      ByteStream.writeBoolean(this.useSmallFont);
       ByteStream.writeBoolean(this.remember);
       ByteStream.writeString(this.label);
       ByteStream.writeInt(this.installDay);
-      ByteStream.writeInt(this.lowLimit);
-      ByteStream.writeInt(this.highLimit);
-      ByteStream.writeInt(this.maxItems);
+      ByteStream.writeInt(this.keepTotalsDays);
+      ByteStream.writeInt(this.deleteDays);
+      ByteStream.writeInt(this.chartDays);
 
-      for(int i = 0; i < this.flags.length; ++i) {
-         ByteStream.writeBoolean(this.flags[i]);
+      for(int i = 0; i < this.chartSeries.length; ++i) {
+         ByteStream.writeBoolean(this.chartSeries[i]);
       }
 
       for(int i = 0; i < 4; ++i) {
@@ -148,6 +148,6 @@ public final class Config implements ByteRecord {
    public final int sizeBytes() {
       // Must match writeTo: two ints plus 2-byte string lengths, 3 booleans, 4 ints, 5 flags, 4
       // goal ints. Defaults "kg", "g", "" give 57 bytes.
-      return 10 + this.weightUnit.length() + 2 + this.unit.length() + 3 + 2 + this.label.length() + 4 + 4 + 4 + 4 + 5 + 16;
+      return 10 + this.weightUnit.length() + 2 + this.foodUnit.length() + 3 + 2 + this.label.length() + 4 + 4 + 4 + 4 + 5 + 16;
    }
 }

@@ -196,11 +196,11 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       int width;
       Font font;
       int height;
-      // The bar shows the nutrient indexed by settings.dataVersion, which the summary screen sets.
+      // The bar shows the nutrient indexed by settings.barNutrient, which the summary screen sets.
       // refreshLayout takes the same font height plus one separator line off the grid, so the two
       // must stay in step.
-      if(settings.useMetric) {
-         width = settings.dataVersion;
+      if(settings.showStatusBar) {
+         width = settings.barNutrient;
          font = App.smallFont();
          height = font.getHeight();
          graphics.setFont(font);
@@ -219,7 +219,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    public final void refreshLayout() {
       int width = this.getWidth();
       int height = this.getHeight();
-      if(settings.useMetric) {
+      if(settings.showStatusBar) {
          height -= App.smallFont().getHeight() + 1;
       }
 
@@ -300,7 +300,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
       IntPair footer = new IntPair(INT_PAIR_TYPE_TOTAL, 0);
       rows.addElement(footer);
-      if(config.alarmEnabled) {
+      if(config.useSmallFont) {
          grid.setFont(App.smallFont());
       } else {
          grid.setFont(Font.getDefaultFont());
@@ -898,7 +898,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
                navigator.popTo(this);
             } else if(object == summaryScreen) {
-               // The summary may have changed dataVersion, so the bottom bar and rows are redrawn.
+               // The summary may have changed barNutrient, so the bottom bar and rows are redrawn.
                this.rebuildRows();
             }
          }

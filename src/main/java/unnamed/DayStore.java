@@ -153,14 +153,14 @@ public final class DayStore extends PersistentStore implements IndexComparator
 	}
 
 	/**
-	 * Days older than highLimit lose both their record and their index entry. Days older than
-	 * lowLimit only lose their record, and their entry and totals are kept.
+	 * Days older than deleteDays lose both their record and their index entry. Days older than
+	 * keepTotalsDays only lose their record, and their entry and totals are kept.
 	 */
 	private void buildIndex()
 	{
 		Config config = App.config();
-		int limit = config.lowLimit;
-		int prune = config.highLimit;
+		int limit = config.keepTotalsDays;
+		int prune = config.deleteDays;
 		int currentDate, archiveCutoff, discardCutoff;
 		currentDate = Utils.dateToKey(new Date());
 		archiveCutoff = Utils.addDays(currentDate, -limit);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One row per nutrient, each drawn as a bar against its goal. Choosing a row stores its index in
- * dataVersion, which picks the nutrient shown at the bottom of the day editor.
+ * barNutrient, which picks the nutrient shown at the bottom of the day editor.
  */
 public final class DaySummaryCanvas extends TableScreen {
    private int[] totals;
@@ -20,7 +20,7 @@ public final class DaySummaryCanvas extends TableScreen {
       super.table.setRowCount(4);
       super.table.rowHeight = super.font.getHeight() + 6;
       // Starts with the cursor on the nutrient already chosen.
-      super.table.setSelectedIndex(App.config().dataVersion);
+      super.table.setSelectedIndex(App.config().barNutrient);
       settings = App.config();
       this.addCommand(super.selectCommand);
    }
@@ -32,7 +32,7 @@ public final class DaySummaryCanvas extends TableScreen {
    }
 
    public final void onItemSelected(int index) {
-      App.config().dataVersion = index;
+      App.config().barNutrient = index;
       App.navigator().pop();
       super.model.onResult(this, 1);
    }
@@ -40,7 +40,7 @@ public final class DaySummaryCanvas extends TableScreen {
    public final void commandAction(Command command, Displayable displayable) {
       super.commandAction(command, displayable);
       if(command == super.selectCommand) {
-         App.config().dataVersion = super.table.selectedIndex;
+         App.config().barNutrient = super.table.selectedIndex;
          App.navigator().pop();
          super.model.onResult(this, 1);
       }

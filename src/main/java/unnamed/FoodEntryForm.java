@@ -190,7 +190,7 @@ public final class FoodEntryForm
 			}
 			else {
 				boolean useGrams =
-					App.config().unit.equals("g");
+					App.config().foodUnit.equals("g");
 				unitChoice.setSelectedIndex(
 						(useGrams ? 0 : 1), true);
 			}

@@ -13,7 +13,7 @@ public final class LogEntry implements ByteRecord {
     public int id = -1;
     public String name = "";
     public int amount = -999800;
-    public String unit = App.config().unit;
+    public String unit = App.config().foodUnit;
     public int[] values = new int[4];
 
     public LogEntry() {

@@ -19,7 +19,7 @@ public final class OptionsForm extends Form implements CommandListener
     private static final String[] foodUnitChoices = {"g", "oz"};
     private ChoiceGroup statusBarChoice;
     /**
-     * Index 0 of onOffChoices is "On", which maps to settings.alarmEnabled being true.
+     * Index 0 of onOffChoices is "On", which maps to settings.useSmallFont being true.
      */
     private ChoiceGroup smallFontChoice = new ChoiceGroup(
         "Use Small Font", Choice.EXCLUSIVE, onOffChoices, null);
@@ -32,7 +32,7 @@ public final class OptionsForm extends Form implements CommandListener
     public OptionsForm()
     {
         super("Options");
-        // Here "On" maps to settings.useMetric being true.
+        // Here "On" maps to settings.showStatusBar being true.
         statusBarChoice = new ChoiceGroup(
             "Show Status Bar",
             Choice.EXCLUSIVE,
@@ -68,16 +68,16 @@ public final class OptionsForm extends Form implements CommandListener
         this.append(deleteDaysField);
         
         settings = App.config();
-        smallFontChoice.setSelectedIndex(settings.alarmEnabled? 0 : 1, true);
-        statusBarChoice.setSelectedIndex(settings.useMetric? 0 : 1, true);
+        smallFontChoice.setSelectedIndex(settings.useSmallFont? 0 : 1, true);
+        statusBarChoice.setSelectedIndex(settings.showStatusBar? 0 : 1, true);
         // Any stored weight unit other than "kg" shows "lb" as selected. Food units work the same
         // way with "g" and "oz".
         weightUnitChoice.setSelectedIndex(
             settings.weightUnit.equals("kg")? 0 : 1, true);
         foodUnitChoice.setSelectedIndex(
-            settings.unit.equals("g")? 0 : 1, true);
-        keepTotalsDaysField.setString(Utils.valueOrBlank(settings.lowLimit));
-        deleteDaysField.setString(Utils.valueOrBlank(settings.highLimit));
+            settings.foodUnit.equals("g")? 0 : 1, true);
+        keepTotalsDaysField.setString(Utils.valueOrBlank(settings.keepTotalsDays));
+        deleteDaysField.setString(Utils.valueOrBlank(settings.deleteDays));
         
         addCommand(new Command("OK", Command.OK, 0));
         addCommand(new Command("Back", Command.BACK, 99));
@@ -116,15 +116,15 @@ public final class OptionsForm extends Form implements CommandListener
                 
                 return;
             }
-            settings.alarmEnabled = smallFontChoice.isSelected(0);
-            settings.useMetric = statusBarChoice.isSelected(0);
+            settings.useSmallFont = smallFontChoice.isSelected(0);
+            settings.showStatusBar = statusBarChoice.isSelected(0);
             // The choice text itself is stored, so the unit is always one of the listed strings.
             settings.weightUnit = weightUnitChoice.getString(
                 weightUnitChoice.getSelectedIndex());
-            settings.unit = foodUnitChoice.getString(
+            settings.foodUnit = foodUnitChoice.getString(
                 foodUnitChoice.getSelectedIndex());
-            settings.lowLimit = keepTotalsDays;
-            settings.highLimit = deleteDays;
+            settings.keepTotalsDays = keepTotalsDays;
+            settings.deleteDays = deleteDays;
         }
         
         // Both Back and a successful OK pop this form.

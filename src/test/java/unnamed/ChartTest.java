@@ -17,7 +17,7 @@ public class ChartTest {
         DayStoreTest.saveDay(Utils.addDays(today, -5), 50000);
         DayStoreTest.saveDay(Utils.addDays(today, -2), 20000);
         DayStoreTest.saveDay(today, 40000);
-        App.config().maxItems = 3;
+        App.config().chartDays = 3;
         Phone.choose("Chart");
         WidgetPanel chart = (WidgetPanel) Phone.field(Phone.current(), "chart");
         ChartModel calories = (ChartModel) ((Vector) Phone.field(chart, "items")).elementAt(0);

@@ -76,8 +76,8 @@ public class DayStoreTest {
         saveDay(Utils.addDays(TODAY, -5), 500);
         saveDay(Utils.addDays(TODAY, -3), 300);
         saveDay(Utils.addDays(TODAY, -1), 100);
-        App.config().lowLimit = 2;
-        App.config().highLimit = 4;
+        App.config().keepTotalsDays = 2;
+        App.config().deleteDays = 4;
         Phone.restart();
         assertEquals(2, days());
         assertEquals(Utils.addDays(TODAY, -3), entry(0).dayStamp);

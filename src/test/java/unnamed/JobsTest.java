@@ -243,7 +243,7 @@ public class JobsTest {
         assertTrue(current() instanceof DaySummaryCanvas);
         assertTrue(screenText().containsAll(Arrays.asList("105 Cals", "27g Carb")));
         pick(1);
-        assertEquals(1, App.config().dataVersion);
+        assertEquals(1, App.config().barNutrient);
         assertTrue(screenText().contains("27g Carb"));
     }
 
@@ -324,12 +324,12 @@ public class JobsTest {
         type("Plot days", "0");
         select(item("Plot"), 4, true);
         command("OK");
-        assertEquals(1, App.config().maxItems);
+        assertEquals(1, App.config().chartDays);
         assertTrue(screenText().containsAll(Arrays.asList("Last 1 days", "Wgt")));
         command("Options");
         type("Plot days", "9999");
         command("OK");
-        assertEquals(365, App.config().maxItems);
+        assertEquals(365, App.config().chartDays);
         command("Expand");
         assertEquals(Arrays.asList("Back"), commands());
         assertFalse(screenText().contains("Last 365 days"));
@@ -447,12 +447,12 @@ public class JobsTest {
         select(item("Show Status Bar"), 1, true);
         command("OK");
         Config config = App.config();
-        assertEquals(30, config.lowLimit);
-        assertEquals(60, config.highLimit);
+        assertEquals(30, config.keepTotalsDays);
+        assertEquals(60, config.deleteDays);
         assertEquals("lb", config.weightUnit);
-        assertEquals("oz", config.unit);
-        assertTrue(config.alarmEnabled);
-        assertFalse(config.useMetric);
+        assertEquals("oz", config.foodUnit);
+        assertTrue(config.useSmallFont);
+        assertFalse(config.showStatusBar);
     }
 
     @Test
