@@ -22,9 +22,9 @@ public final class App {
    private static CategoryStore categories;
    private static Font smallFont;
    private static Font largeFont;
-   private static Object extra;
-   private static int currentScreen;
-   private static int currentIndex;
+   private static Object clipboard;
+   private static int clipboardKind;
+   private static int currentDay;
 
    /**
     * Must run before navigator() or display() are used; those two are not created lazily.
@@ -33,18 +33,17 @@ public final class App {
       midlet = midletInstance;
       navigator = new Navigator(midlet);
       display = Display.getDisplay(midlet);
-      Font.getDefaultFont();
-      largeFont = Font.getFont(0, 0, 8);
-      smallFont = Font.getFont(0, 1, 0);
-      currentScreen = 0;
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      clipboardKind = 0;
    }
 
    public static final Font smallFont() {
-      return largeFont;
+      return smallFont;
    }
 
    public static final Font largeFont() {
-      return smallFont;
+      return largeFont;
    }
 
    public static final CategoryStore categories() {
@@ -135,30 +134,28 @@ public final class App {
       return display;
    }
 
-   public static final Object extra() {
-      return extra;
+   public static final Object clipboard() {
+      return clipboard;
    }
 
-   public static final int currentScreen() {
-      return currentScreen;
+   public static final int clipboardKind() {
+      return clipboardKind;
    }
 
-   public static final void setScreen(int screen, Object value) {
-      currentScreen = screen;
-      extra = value;
+   public static final void setClipboard(int kind, Object items) {
+      clipboardKind = kind;
+      clipboard = items;
    }
 
-   public static final int currentIndex() {
-      return currentIndex;
+   public static final int currentDay() {
+      return currentDay;
    }
 
-   public static final void setIndex(int index) {
-      currentIndex = index;
+   public static final void setCurrentDay(int dateKey) {
+      currentDay = dateKey;
    }
 
    static {
-      String[] weightUnits = new String[]{"g", "oz"};
-      String[] bodyWeightUnits = new String[]{"lb", "kg"};
       // Meal indices in diary entries are positions in this array.
       mealNames = new String[]{"Breakfast", "Lunch", "Dinner", "Snacks"};
       nutrientNames = new String[]{"Cals", "Carb", "Prot", "Fat", "Wgt"};

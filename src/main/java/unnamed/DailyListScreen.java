@@ -324,12 +324,12 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     private void openDay(int index) {
         if (this.table.selectedIndex >= 0) {
             this.selectRow(index);
-            // The editor is created once and reused. App.setIndex must run before loadDay so that
+            // The editor is created once and reused. App.setCurrentDay must run before loadDay so that
             // the chosen day is the one loaded.
             if (this.actionMenu == null) {
                 this.actionMenu = new DayEditorCanvas(this);
             }
-            App.setIndex(this.rowState.dayStamp);
+            App.setCurrentDay(this.rowState.dayStamp);
             this.actionMenu.loadDay();
             App.navigator().push(this.actionMenu);
         }

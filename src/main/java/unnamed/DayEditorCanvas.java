@@ -239,10 +239,10 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       // The current day is saved before it is replaced. A date with no stored record starts as an
       // empty log.
       this.releaseDay();
-      day = App.dayStore().readRecord(App.currentIndex());
+      day = App.dayStore().readRecord(App.currentDay());
       if(day == null) {
          day = new FoodDiary();
-         day.timestamp = App.currentIndex();
+         day.timestamp = App.currentDay();
       }
 
       grid.setSelectedIndex(0);
@@ -544,12 +544,12 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          this.clearSelection();
          this.repaint();
       } else if(command == pasteCommand) {
-         // The clipboard kind is the first argument to App.setScreen: copySelected uses 1 (paste
+         // The clipboard kind is the first argument to App.setClipboard: copySelected uses 1 (paste
          // into a meal) and copyDay uses 2 (replace the whole day).
-         if(App.currentScreen() == 1) {
-            this.pasteItems((Vector)App.extra());
-         } else if(App.currentScreen() == 2) {
-            this.confirmPaste((Vector)App.extra());
+         if(App.clipboardKind() == 1) {
+            this.pasteItems((Vector)App.clipboard());
+         } else if(App.clipboardKind() == 2) {
+            this.confirmPaste((Vector)App.clipboard());
          }
       } else if(command == mealAdjustCommand) {
          this.toggleGroup(grid.selectedIndex);
@@ -635,7 +635,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          items.addElement(entry.copy());
       }
 
-      App.setScreen(2, items);
+      App.setClipboard(2, items);
    }
 
    private void openMenuEditor() {
@@ -679,7 +679,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
           }
       }
 
-      App.setScreen(1, items);
+      App.setClipboard(1, items);
    }
 
    private void deleteSelected() {
@@ -769,7 +769,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       lines.removeAllElements();
       // Reads the clipboard again rather than the vector passed to confirmPaste. Entries are
       // copied so the clipboard can be pasted more than once.
-      Vector items = (Vector)App.extra();
+      Vector items = (Vector)App.clipboard();
 
       for (int index = 0; index < items.size(); index++)
       {
@@ -784,7 +784,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    }
 
    private void setDay(int key) {
-      App.setIndex(key);
+      App.setCurrentDay(key);
       this.loadDay();
       // The new day has its own number of lines, so the selection is resized to match.
       selected = new boolean[day.foodLines.size()];

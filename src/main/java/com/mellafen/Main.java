@@ -41,7 +41,7 @@ public class Main extends MIDlet implements CommandListener, DataModel {
         int today = Utils.dateToKey(new Date());
         // The selected day is stored as a date key, year*10000 + month*100 + day, so the log
         // starts on today's date.
-        App.setIndex(today);
+        App.setCurrentDay(today);
 
         // Initialize the main menu.
         menu = new ListScreen("MellaFen", new String[] {
