@@ -29,7 +29,7 @@ public class BaseCanvas extends Canvas
     {
         if (keyHandler != null)
         {
-            keyHandler.setBackColor(key);
+            keyHandler.keyPressed(key);
         }
     }
     

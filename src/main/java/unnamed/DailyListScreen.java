@@ -199,7 +199,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
                 App.navigator().pop();
         	} else if (mode == 2) {
                 this.setMode(1);
-                this.table.repaint2();
+                this.table.repaint();
             } else {
             	App.navigator().pop();
             }
@@ -233,7 +233,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
         // These checks sit outside the chain above, so they run for every command.
         if (c == multiSelectCommand) {
             this.setMode(2);
-            this.table.repaint2();
+            this.table.repaint();
         }
     	if (c == refreshCommand) {
     		this.refresh2();

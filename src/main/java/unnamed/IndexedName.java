@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Holds a record id, display name and quantity as public mutable fields.
+ * A table column: its pixel width, header text and text alignment as public mutable fields.
  */
 final public class IndexedName
 {
-    public int recordId;
+    public int width;
     public String name;
-    public int quantity;
+    public int align;
     
-    public IndexedName(String recordName, int id, int quant, boolean parse)
+    public IndexedName(String columnName, int columnWidth, int columnAlign, boolean parse)
     {
-        recordId = id;
-        name = recordName;
-        quantity = quant;
+        width = columnWidth;
+        name = columnName;
+        align = columnAlign;
     }
 }

@@ -66,7 +66,7 @@ public class Rect {
     * Returns the overlap: the larger left and top with the smaller right and bottom. (0,0,10,10)
     * and (5,5,10,10) give (5,5,5,5).
     */
-   public final Rect union(Rect other) {
+   public final Rect intersection(Rect other) {
       int x = this.x;
       int y = this.y;
       int otherX = other.x;

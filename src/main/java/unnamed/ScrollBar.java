@@ -18,24 +18,24 @@ public final class ScrollBar extends Widget {
 	public int visibleSize = 50;
 
 	// orientation flag; if set, the thumb moves along the x axis
-	private boolean vertical;
+	private boolean horizontal;
 
-	public ScrollBar(BaseCanvas view, boolean vertical) {
+	public ScrollBar(BaseCanvas view, boolean horizontal) {
 		super(view);
-		this.vertical = vertical;
+		this.horizontal = horizontal;
 		thumb = new Rect();
 	}
 
 	public final void refresh() {
 		Rect b = this.bounds;
 
-		if (vertical) {
+		if (horizontal) {
 			// Thumb length is proportional to visibleSize: width 100 with range 100 and
 			// visibleSize 50 gives 50, and offset 20 starts it 20 further along.
 			int len = (b.width * visibleSize) / (max - min);
-			int offsetY = b.x + (b.width * offset) / (max - min);
+			int offsetX = b.x + (b.width * offset) / (max - min);
 			// 1 pixel inset on every side, hence the -2.
-			thumb.setBounds(offsetY + 1, b.y + 1, len - 2, b.height - 2);
+			thumb.setBounds(offsetX + 1, b.y + 1, len - 2, b.height - 2);
 		}
 		else {
 			int len = (visibleSize * b.height) / (max - min);
@@ -68,6 +68,6 @@ public final class ScrollBar extends Widget {
 
 		// Recompute the thumb before repainting, so the new position is drawn.
 		refresh();
-		repaint2();
+		repaint();
 	}
 }

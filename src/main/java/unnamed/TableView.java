@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrolling table of rows and columns. Each column is an IndexedName: recordId is its pixel width,
- * name is its header text, and quantity is passed through to Utils.drawClippedText for every cell
+ * Scrolling table of rows and columns. Each column is an IndexedName: width is its pixel width,
+ * name is its header text, and align is passed through to Utils.drawClippedText for every cell
  * of that column.
  */
 public final class TableView extends PanelContainer {
@@ -62,7 +62,7 @@ public final class TableView extends PanelContainer {
      * whenever setRowCount or setMode runs in that mode.
      */
     public boolean[] selectedFlags;
-    public Font font2;
+    public Font headerFont;
     
     /**
      * Creates a new instance of TableView
@@ -84,21 +84,17 @@ public final class TableView extends PanelContainer {
         // already exist here.
         setTopRow(0);
         setScrollX(0);
-        font2 = font;
+        headerFont = font;
         // Two extra pixels of padding per row and for the header.
         rowHeight = font.getHeight() + 2;
-        headerHeight = font2.getHeight() + 2;
+        headerHeight = headerFont.getHeight() + 2;
     }
     
     public final void setFont(Font value) {
         super.setFont(value);
         rowHeight = font.getHeight() + 2;
-        if (value == App.smallFont())
-            font2 = value;
-        else {
-            font2 = value;
-        }
-        headerHeight = font2.getHeight() + 2;
+        headerFont = value;
+        headerHeight = headerFont.getHeight() + 2;
     }
     
     /**
@@ -106,11 +102,11 @@ public final class TableView extends PanelContainer {
      * run again after bounds, columns, rowCount or fonts change.
      */
     public final void refresh() {
-        Rect rect1 = bounds;
+        Rect area = bounds;
         contentWidth = 0;
         for (int index = 0; index < columns.size(); index++) {
             IndexedName column = (IndexedName) columns.elementAt(index);
-            contentWidth += column.recordId;
+            contentWidth += column.width;
         }
         contentHeight = rowHeight * rowCount;
         int margin = 0;
@@ -126,12 +122,12 @@ public final class TableView extends PanelContainer {
         
         // First pass assumes there is no horizontal bar. A 6-pixel vertical bar is reserved only
         // when the rows overflow the height left after header and bottom margin.
-        if (contentHeight <= rect1.height - headerSpacing - bottomMargin) vSpacing = margin;
+        if (contentHeight <= area.height - headerSpacing - bottomMargin) vSpacing = margin;
         else vSpacing = 6;
         int hSpacing;
         // The width test uses the first-pass vertical result, because a vertical bar narrows the
         // room for columns.
-        if (contentWidth <= rect1.width - vSpacing - leftSpacing) {
+        if (contentWidth <= area.width - vSpacing - leftSpacing) {
             hSpacing = margin;
         } else {
             hSpacing = 6;
@@ -140,20 +136,20 @@ public final class TableView extends PanelContainer {
         // Vertical need is rechecked now that a horizontal bar may take 6 pixels. Example with a
         // border, no header, height 100 and 96 px of rows: the first pass fits (96 <= 98), but
         // with a horizontal bar 96 > 93, so a vertical bar appears.
-        if (contentHeight <= rect1.height - headerSpacing - hSpacing) {
+        if (contentHeight <= area.height - headerSpacing - hSpacing) {
             vSpacing2 = margin;
         } else {
             vSpacing2 = 6;
         }
-        if (headerVisible) headerArea.setBounds(rect1.x + leftSpacing, rect1.y, rect1.width - leftSpacing - vSpacing2 + 1, headerSpacing);
-        if (leftPanelVisible) leftArea.setBounds(rect1.x, rect1.y + headerSpacing, leftSpacing, rect1.height - headerSpacing - hSpacing + 1);
-        rowArea.setBounds(rect1.x + leftSpacing, rect1.y + headerSpacing, rect1.width - leftSpacing - vSpacing2 + 1, rect1.height - headerSpacing - hSpacing + 1);
-        cornerArea.setBounds(rect1.x, rect1.y, leftSpacing, headerSpacing);
+        if (headerVisible) headerArea.setBounds(area.x + leftSpacing, area.y, area.width - leftSpacing - vSpacing2 + 1, headerSpacing);
+        if (leftPanelVisible) leftArea.setBounds(area.x, area.y + headerSpacing, leftSpacing, area.height - headerSpacing - hSpacing + 1);
+        rowArea.setBounds(area.x + leftSpacing, area.y + headerSpacing, area.width - leftSpacing - vSpacing2 + 1, area.height - headerSpacing - hSpacing + 1);
+        cornerArea.setBounds(area.x, area.y, leftSpacing, headerSpacing);
         // A spacing equal to margin means no bar was needed; a needed bar always gets 6.
         if (vSpacing2 == margin) vScrollBar.visible = false;
         else {
             vScrollBar.visible = true;
-            vScrollArea.setBounds(rect1.x + rect1.width - vSpacing2 + 1, rect1.y + margin, vSpacing2, rect1.height - hSpacing + 2);
+            vScrollArea.setBounds(area.x + area.width - vSpacing2 + 1, area.y + margin, vSpacing2, area.height - hSpacing + 2);
             vScrollBar.setBounds(vScrollArea);
             // The vertical bar counts in whole rows, while the horizontal bar below counts in
             // pixels.
@@ -165,7 +161,7 @@ public final class TableView extends PanelContainer {
         if (hSpacing == margin) hScrollBar.visible = false;
         else {
             hScrollBar.visible = true;
-            hScrollArea.setBounds(rect1.x + margin, rect1.y + rect1.height - hSpacing + 1, rect1.width - vSpacing2 + 2, hSpacing);
+            hScrollArea.setBounds(area.x + margin, area.y + area.height - hSpacing + 1, area.width - vSpacing2 + 2, hSpacing);
             hScrollBar.setBounds(hScrollArea);
             hScrollBar.visibleSize = rowArea.width;
             hScrollBar.min = 0;
@@ -184,79 +180,78 @@ public final class TableView extends PanelContainer {
      */
     public final void paint(Graphics g) {
         g.setFont(font);
-        Rect rect1;
-        Rect rect2 = rect1 = new Rect(g.getClipX(), g.getClipY(),
+        Rect clip = new Rect(g.getClipX(), g.getClipY(),
                 g.getClipWidth(), g.getClipHeight());
         g.setColor(backColor);
-        g.fillRect(rect2.x, rect2.y, rect2.width, rect2.height);
-        Rect rect3 = bounds;
+        g.fillRect(clip.x, clip.y, clip.width, clip.height);
+        Rect frame = bounds;
         if (bordered) {
             g.setColor(0x808080);
-            g.drawRect(rect3.x, rect3.y, rect3.width - 1, rect3.height - 1);
+            g.drawRect(frame.x, frame.y, frame.width - 1, frame.height - 1);
         }
-        Rect rect4;
+        Rect area;
         if (headerVisible) {
-            if (leftPanelVisible && cornerArea.intersects(rect2)) {
-                rect4 = cornerArea.union(rect2);
-                g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
-                paintCorner(g, rect4);
+            if (leftPanelVisible && cornerArea.intersects(clip)) {
+                area = cornerArea.intersection(clip);
+                g.setClip(area.x, area.y, area.width, area.height);
+                paintCorner(g, area);
             }
-            if (headerArea.intersects(rect2)) {
-                rect4 = headerArea.union(rect2);
-                g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
-                paintHeader(g, rect4);
+            if (headerArea.intersects(clip)) {
+                area = headerArea.intersection(clip);
+                g.setClip(area.x, area.y, area.width, area.height);
+                paintHeader(g, area);
             }
         }
-        if (leftPanelVisible && leftArea.intersects(rect2)) {
-            rect4 = leftArea.union(rect2);
-            g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
-            paintLeftPanel(g, rect4);
+        if (leftPanelVisible && leftArea.intersects(clip)) {
+            area = leftArea.intersection(clip);
+            g.setClip(area.x, area.y, area.width, area.height);
+            paintLeftPanel(g, area);
         }
-        if (rowArea.intersects(rect2)) {
-            rect4 = rowArea.union(rect2);
-            g.setClip(rect4.x, rect4.y, rect4.width, rect4.height);
-            paintRows(g, rect4);
+        if (rowArea.intersects(clip)) {
+            area = rowArea.intersection(clip);
+            g.setClip(area.x, area.y, area.width, area.height);
+            paintRows(g, area);
         }
-        g.setClip(rect2.x, rect2.y, rect2.width, rect2.height);
+        g.setClip(clip.x, clip.y, clip.width, clip.height);
         super.paint(g);
     }
     
     public final void paintCorner(Graphics g, Rect clip) {
-        Rect rectf = cornerArea;
+        Rect area = cornerArea;
         g.setColor(backgroundColor);
-        g.fillRect(rectf.x, rectf.y, rectf.width, rectf.height);
+        g.fillRect(area.x, area.y, area.width, area.height);
         g.setColor(0x808080);
-        g.drawRect(rectf.x, rectf.y, rectf.width, rectf.height);
+        g.drawRect(area.x, area.y, area.width, area.height);
     }
     
     public final void paintHeader(Graphics g, Rect clip) {
-        Rect rect1 = headerArea;
+        Rect area = headerArea;
         Rect textrect = new Rect();
         g.setColor(backgroundColor);
-        g.fillRect(rect1.x, rect1.y, rect1.width, rect1.height);
+        g.fillRect(area.x, area.y, area.width, area.height);
         // The header shifts by scrollX so its columns stay aligned with the cells below.
-        int col_x = rect1.x - scrollX;
-        for (int y = 0; y < columns.size(); y++) {
-            IndexedName column = (IndexedName) columns.elementAt(y);
+        int columnX = area.x - scrollX;
+        for (int index = 0; index < columns.size(); index++) {
+            IndexedName column = (IndexedName) columns.elementAt(index);
             // Text is inset 2 px and narrowed by 6 px to leave room for the column separator.
-            textrect.setBounds(col_x + 2, rect1.y + 1, column.recordId - 6, rect1.height - 2);
-            Utils.drawClippedText(g, column.name, font2, textColor, column.quantity, textrect);
-            col_x += column.recordId;
+            textrect.setBounds(columnX + 2, area.y + 1, column.width - 6, area.height - 2);
+            Utils.drawClippedText(g, column.name, headerFont, textColor, column.align, textrect);
+            columnX += column.width;
             // The focused column gets a 3-pixel black edge. Other columns get a single grey line,
             // inset 2 px at the top and 3 px at the bottom.
             if (showFocusedColumn && column == focusedColumn) {
                 g.setColor(0x0);
-                g.drawLine(col_x - 2, rect1.y, col_x - 2, rect1.bottom());
+                g.drawLine(columnX - 2, area.y, columnX - 2, area.bottom());
                 g.setColor(0x0);
-                g.drawLine(col_x - 1, rect1.y, col_x - 1, rect1.bottom());
+                g.drawLine(columnX - 1, area.y, columnX - 1, area.bottom());
                 g.setColor(0x000000);
-                g.drawLine(col_x, rect1.y, col_x, rect1.bottom());
+                g.drawLine(columnX, area.y, columnX, area.bottom());
             } else {
                 g.setColor(0x404040);
-                g.drawLine(col_x - 1, rect1.y + 2, col_x - 1, rect1.bottom() - 3);
+                g.drawLine(columnX - 1, area.y + 2, columnX - 1, area.bottom() - 3);
             }
         }
-        textrect.setBounds(rect1.x - 1, rect1.y, rect1.width + 1, rect1.height - 1);
+        textrect.setBounds(area.x - 1, area.y, area.width + 1, area.height - 1);
         g.setColor(0x808080);
         g.drawRect(textrect.x, textrect.y, textrect.width, textrect.height);
     }
@@ -314,14 +309,14 @@ public final class TableView extends PanelContainer {
     public final void paintCells(Graphics g, int row, Rect rc, Rect clip) {
         Rect cellRect = new Rect();
         int x = rc.x;
-        int col_idx = 0;
-        for (int y = 0; y < columns.size(); y++) {
-            IndexedName column = (IndexedName) columns.elementAt(y);
-            cellRect.setBounds(x, rc.y, column.recordId, rc.height);
+        int columnIndex = 0;
+        for (int index = 0; index < columns.size(); index++) {
+            IndexedName column = (IndexedName) columns.elementAt(index);
+            cellRect.setBounds(x, rc.y, column.width, rc.height);
             if (clip.intersects(cellRect))
-                paintCell(g, row, col_idx, cellRect);
-            x += column.recordId;
-            col_idx++;
+                paintCell(g, row, columnIndex, cellRect);
+            x += column.width;
+            columnIndex++;
         }
     }
     
@@ -339,9 +334,9 @@ public final class TableView extends PanelContainer {
         // col must be a valid index into columns.
         IndexedName column = (IndexedName) columns.elementAt(col);
         if (row == selectedIndex)
-            Utils.drawClippedText(g, value, font, selectedTextColor, column.quantity, rc);
+            Utils.drawClippedText(g, value, font, selectedTextColor, column.align, rc);
         else
-            Utils.drawClippedText(g, value, font, flags, column.quantity, rc);
+            Utils.drawClippedText(g, value, font, flags, column.align, rc);
     }
     
     /**
@@ -388,7 +383,7 @@ public final class TableView extends PanelContainer {
         return false;
     }
     
-    public final void setBackColor(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // The key is forwarded only while this table's canvas is the screen currently shown.
         if (owner == App.display().getCurrent()) {
             handleKey(keyCode, false, false);
@@ -398,52 +393,52 @@ public final class TableView extends PanelContainer {
     public final void handleKey(int keyCode, boolean repeating,
             boolean longPress) {
         if (selectedIndex != -1) {
-            int i = selectedIndex;
+            int row = selectedIndex;
             int scrollX = this.scrollX;
-            boolean flag = false;
-            int c = ((Canvas) owner).getGameAction(keyCode);
-            // These are the MIDP game actions UP(1) and DOWN(6), which move the selection, and
-            // LEFT(2) and RIGHT(5), which scroll by half the row area's width.
-            switch (c) {
-                case 1:
-                    i--;
+            boolean scrolled = false;
+            int action = ((Canvas) owner).getGameAction(keyCode);
+            // UP and DOWN move the selection, and LEFT and RIGHT scroll by half the row area's
+            // width.
+            switch (action) {
+                case Canvas.UP:
+                    row--;
                     break;
-                case 6:
-                    i++;
+                case Canvas.DOWN:
+                    row++;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     scrollX -= rowArea.width / 2;
-                    flag = true;
+                    scrolled = true;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     scrollX += rowArea.width / 2;
-                    flag = true;
+                    scrolled = true;
                     break;
             }
             // Moving past either end wraps to the other end.
-            if (i < 0)
-                i = rowCount -1;
-            else if (i > rowCount - 1)
+            if (row < 0)
+                row = rowCount -1;
+            else if (row > rowCount - 1)
                 
-                i = 0;
+                row = 0;
             if (scrollX < 0)
                 scrollX = 0;
             else if (scrollX > contentWidth - rowArea.width)
                 
                 scrollX = contentWidth - rowArea.width;
             // The outer max(0, ...) keeps values at 0 when the table is empty or narrower than the
-            // view. Example: contentWidth 80 and width 100 clamp scrollX to -20 above, but j
-            // becomes 0.
-            int i2 = Math.max(0, Math.min(i, rowCount - 1));
-            int j = Math.max(0, Math.min(scrollX, contentWidth - rowArea.width));
-            if (i2 != selectedIndex)
-                updateSelection(i2);
-            if (j != this.scrollX)
-                setScrollX(j);
-            // FIRE(8) activates the selection as already updated by this key.
-            if (c == 8) activateItem(selectedIndex);
+            // view. Example: contentWidth 80 and width 100 clamp scrollX to -20 above, but
+            // newScrollX becomes 0.
+            int newRow = Math.max(0, Math.min(row, rowCount - 1));
+            int newScrollX = Math.max(0, Math.min(scrollX, contentWidth - rowArea.width));
+            if (newRow != selectedIndex)
+                updateSelection(newRow);
+            if (newScrollX != this.scrollX)
+                setScrollX(newScrollX);
+            // FIRE activates the selection as already updated by this key.
+            if (action == Canvas.FIRE) activateItem(selectedIndex);
             // A horizontal scroll shifts the header and every row, so the whole view is repainted.
-            if (flag) repaint2();
+            if (scrolled) repaint();
         }
     }
     

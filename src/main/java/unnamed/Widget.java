@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for drawable parts of a BaseCanvas. paint, setBackColor and refresh do nothing unless
+ * Base for drawable parts of a BaseCanvas. paint, keyPressed and refresh do nothing unless
  * overridden.
  */
 public class Widget {
@@ -37,13 +37,13 @@ public class Widget {
     public void paint(Graphics g) {
     }
 
-    public void setBackColor(int c) {
+    public void keyPressed(int keyCode) {
     }
 
     /**
      * Repaints only this widget's bounds, and does nothing while the owner is inside showNotify.
      */
-    public final void repaint2() {
+    public final void repaint() {
         if (owner.inShowNotify == false) {
             ((Canvas)owner).repaint(bounds.x, bounds.y, bounds.width, bounds.height);
         }
