@@ -138,7 +138,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     public final void paintRow(Graphics g, int rowIndex, Rect rect) {
         // This loads the row into rowState, which draw() then reads for every cell in this row.
         this.selectRow(rowIndex);
-        if (this.rowState.active) {
+        if (this.rowState.totalsOnly) {
             g.setColor(0xD3D4FF);
             g.fillRect(rect.x, rect.y, rect.width, rect.height);
         }

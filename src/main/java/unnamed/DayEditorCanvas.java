@@ -262,7 +262,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          groupHasItems[row] = false;
       }
 
-      // Headers are added only forward, so food lines must be ordered by kind. Example: kinds
+      // Headers are added only forward, so food lines must be ordered by meal. Example: meals
       // [0,2] give G0, L0, G1, G2, L1, G3, Totals.
       row = 0;
       IntPair header = new IntPair(INT_PAIR_TYPE_GROUP, row);
@@ -273,12 +273,12 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
       for (int index = 0; index < items; ++index) {
          LogEntry entry = (LogEntry)lines.elementAt(index);
-         int[] values = (int[])((int[]) rowData[entry.kind]);
-         groupHasItems[entry.kind] = true;
+         int[] values = (int[])((int[]) rowData[entry.meal]);
+         groupHasItems[entry.meal] = true;
          ItemRecord.addValues(values, entry.values);
 
          IntPair groupRow;
-         while (entry.kind > row) {
+         while (entry.meal > row) {
             ++row;
             groupRow = new IntPair(INT_PAIR_TYPE_GROUP, row);
             rows.addElement(groupRow);
@@ -448,7 +448,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
             int index2;
             for (index2 = 0; index2 < lines.size(); ++index2) {
                entry = (LogEntry)lines.elementAt(index2);
-               if(entry.kind == group && !selected[index2]) {
+               if(entry.meal == group && !selected[index2]) {
                   ++count;
                }
             }
@@ -459,7 +459,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
             for(index2 = 0; index2 < lines.size(); ++index2) {
                entry = (LogEntry)lines.elementAt(index2);
-               if(entry.kind == group) {
+               if(entry.meal == group) {
                   selected[index2] = checked;
                }
             }
@@ -511,7 +511,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       } else if(command.getCommandType() == 2 && displayable == confirmAlert) {
          navigator.pop();
       } else if(command.getCommandType() == 4 && displayable == weightBox) {
-         this.day.setTargetValue(FixedPoint.parseFixed(weightBox.getString()));
+         this.day.setWeight(FixedPoint.parseFixed(weightBox.getString()));
          navigator.pop();
       } else if(command == selectCommand) {
          if(grid.selectedIndex != -1) {
@@ -578,7 +578,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       } else if(command == weightCommand) {
          // Maximum length 6 with constraint 5 (DECIMAL).
          day = 6;
-         weightBox = new TextBox((new StringBuffer("Weight ")).append(App.config().weightUnit).toString(), FixedPoint.formatFixed(this.day.targetValue, 1, true), day, 5);
+         weightBox = new TextBox((new StringBuffer("Weight ")).append(App.config().weightUnit).toString(), FixedPoint.formatFixed(this.day.weight, 1, true), day, 5);
          weightBox.addCommand(new Command("Back", 2, 99));
          weightBox.addCommand(new Command("OK", 4, 0));
          navigator.push(weightBox);
@@ -791,17 +791,17 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    }
 
    private void pasteItems(Vector vector) {
-      // The target meal comes from the cursor: a header's group or a line's kind. The footer, or
+      // The target meal comes from the cursor: a header's group or a line's meal. The footer, or
       // no rows, gives meal 0.
-      int kind = 0;
+      int meal = 0;
       LogEntry entry;
       if(rows.size() > 0) {
          IntPair item = (IntPair)rows.elementAt(grid.selectedIndex);
          if(item.first == INT_PAIR_TYPE_GROUP) {
-            kind = item.second;
+            meal = item.second;
          } else if(item.first == INT_PAIR_TYPE_LINE) {
             entry = (LogEntry)day.foodLines.elementAt(item.second);
-            kind = entry.kind;
+            meal = entry.meal;
          }
       }
 
@@ -811,7 +811,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
           // Each pasted entry is a copy moved into the target meal. The source list is not
           // changed.
           LogEntry newEntry = (LogEntry)entry.copy();
-          newEntry.kind = kind;
+          newEntry.meal = meal;
           day.addFoodLine(newEntry);
       }
 
@@ -838,7 +838,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          }
 
          Meal meal = new Meal();
-         meal.mealType = App.menuStore().nextId();
+         meal.id = App.menuStore().nextId();
          meal.name = menuScreen.getString();
          meal.items = items;
          App.menuStore().add(meal);
@@ -864,9 +864,9 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
                if(rows.size() > 0) {
                   item = (IntPair)rows.elementAt(grid.selectedIndex);
                   if(item.first == INT_PAIR_TYPE_GROUP) {
-                     entry.kind = item.second;
+                     entry.meal = item.second;
                   } else if(item.first == INT_PAIR_TYPE_LINE) {
-                     entry.kind = ((LogEntry)day.foodLines.elementAt(item.second)).kind;
+                     entry.meal = ((LogEntry)day.foodLines.elementAt(item.second)).meal;
                   }
                }
 
@@ -888,7 +888,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
                      LogEntry newEntry = editor.entry;
                      // Relies on the cursor still being on the line that was edited. The line
                      // keeps its meal.
-                     day.replaceFoodLine(item.second, entry.kind, newEntry);
+                     day.replaceFoodLine(item.second, entry.meal, newEntry);
                   }
 
                   day.recalcTotals();

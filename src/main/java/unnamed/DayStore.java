@@ -17,7 +17,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 {
 	private String storeName;
 	public ByteBuffer buffer;
-	private int[] recordIds;
+	private int[] sortOffsets;
 	private DayTotals header;
 	private TaskRunner progress;
 
@@ -28,12 +28,12 @@ public final class DayStore extends PersistentStore implements IndexComparator
 		storeName = linkedName;
 		buffer = new ByteBuffer(1024, 1024);
 		header = new DayTotals();
-		// The index must be loaded before buildIndex prunes old days from it.
+		// The index must be loaded before old days are pruned from it.
 		open();
-		buildIndex();
+		pruneOldDays();
 	}
 
-	public final void notifyRange()
+	public final void rebuildFavorites()
 	{
 		int startKey, endKey;
 		int newKey;
@@ -75,7 +75,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 
 	/**
 	 * Renumbers live records from 1 by rewriting them into a fresh store. Entries whose record is
-	 * missing get id -1 and active set to true. Cancelling during the first pass leaves both
+	 * missing get id -1 and totalsOnly set to true. Cancelling during the first pass leaves both
 	 * stores untouched.
 	 */
 	public final void compact()
@@ -99,10 +99,10 @@ public final class DayStore extends PersistentStore implements IndexComparator
 					return;
 				progress.updateProgress(i);
 				header.readFrom(buffer.data, i * 33);
-				// Entries with active false have a live record, and only those are carried over.
-				if (!header.active)
+				// Entries with totalsOnly false have a live record, and only those are carried over.
+				if (!header.totalsOnly)
 				{
-					id = header.count;
+					id = header.recordId;
 					boolean created = false;
 					try
 					{
@@ -115,12 +115,12 @@ public final class DayStore extends PersistentStore implements IndexComparator
 					if (created)
 					{
 						saved.addElement(payload);
-						header.count = recordId++;
+						header.recordId = recordId++;
 					}
 					else
 					{
-						header.count = -1;
-						header.active = true;
+						header.recordId = -1;
+						header.totalsOnly = true;
 					}
 					header.writeTo(updated.data, i * 33);
 				}
@@ -156,7 +156,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 	 * Days older than deleteDays lose both their record and their index entry. Days older than
 	 * keepTotalsDays only lose their record, and their entry and totals are kept.
 	 */
-	private void buildIndex()
+	private void pruneOldDays()
 	{
 		Config config = App.config();
 		int limit = config.keepTotalsDays;
@@ -252,7 +252,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 	private int findRecord(int id)
 	{
 		LookupResult mapping = lookupRecords(new int[] { id });
-		return mapping.values[0];
+		return mapping.recordIds[0];
 	}
 
 	/**
@@ -276,7 +276,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 				if (currentId == keys[j])
 				{
 					slotId = ByteStream.readInt();
-					mapping.values[j] = slotId;
+					mapping.recordIds[j] = slotId;
 					mapping.offsets[j] = i * 33;
 				}
 			}
@@ -317,21 +317,21 @@ public final class DayStore extends PersistentStore implements IndexComparator
 			TaskRunner.getInstance().setProgressMax(keys.length);
 			int[] ids = null;
 			lookup = lookupRecords(keys);
-			this.recordIds = lookup.offsets;
-			ids = lookup.values;
+			this.sortOffsets = lookup.offsets;
+			ids = lookup.recordIds;
 			// remove index entries from the highest offset down so earlier offsets stay valid
-			order = Utils.sortOrder(this.recordIds.length, this);
+			order = Utils.sortOrder(this.sortOffsets.length, this);
 			// A cancel stops between keys, but save() still runs, so the stored index reflects the
 			// entries removed up to that point.
-			for (int i = 0; i < this.recordIds.length; i++)
+			for (int i = 0; i < this.sortOffsets.length; i++)
 			{
 				int idx = order[i];
 				if (progress.cancelled)
 					break;
 				TaskRunner.getInstance().updateProgress(i);
-				if (this.recordIds[idx] != -1)
+				if (this.sortOffsets[idx] != -1)
 				{
-					buffer.remove(this.recordIds[idx], 33);
+					buffer.remove(this.sortOffsets[idx], 33);
 				}
 				if (ids[idx] != -1)
 				{
@@ -359,32 +359,32 @@ public final class DayStore extends PersistentStore implements IndexComparator
 	 */
 	public final boolean saveRecord(FoodDiary value)
 	{
-		int key, state;
-		byte[] buffer;
+		int offset, recordId;
+		byte[] data;
 		LookupResult lookupResult;
 		boolean success = true;
 		try
 		{
 			lookupResult = lookupRecords(new int[] { value.timestamp });
-			key = lookupResult.offsets[0];
-			state = lookupResult.values[0];
-			buffer = new byte[value.getSerializedSize()];
-			value.save(buffer, 0);
-			if (state == -1)
+			offset = lookupResult.offsets[0];
+			recordId = lookupResult.recordIds[0];
+			data = new byte[value.getSerializedSize()];
+			value.save(data, 0);
+			if (recordId == -1)
 			{
-				state = store.addRecord(buffer, 0, buffer.length);
+				recordId = store.addRecord(data, 0, data.length);
 			}
 			else
-				store.setRecord(state, buffer, 0, buffer.length);
+				store.setRecord(recordId, data, 0, data.length);
 			header.copyFrom(value);
-			header.count = state;
-			header.active = false;
-			if (key == -1)
+			header.recordId = recordId;
+			header.totalsOnly = false;
+			if (offset == -1)
 			{
 				insertIndex(value.timestamp);
 			}
 			else
-				header.writeTo(this.buffer.data, key);
+				header.writeTo(this.buffer.data, offset);
 			save();
 		}
 		catch (Exception exception)
@@ -395,7 +395,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 		return success;
 	}
 
-	private void insertIndex(int ctime)
+	private void insertIndex(int dateKey)
 	{
 		int offset;
 		int timestamp;
@@ -409,7 +409,7 @@ public final class DayStore extends PersistentStore implements IndexComparator
 		{
 			ByteStream.position = i * 33;
 			timestamp = ByteStream.readInt();
-			if (timestamp > ctime)
+			if (timestamp > dateKey)
 			{
 				offset = i * 33;
 				break;
@@ -422,8 +422,8 @@ public final class DayStore extends PersistentStore implements IndexComparator
 	}
 
 	/**
-	 * Sets active to true and the id to -1 on each matched entry, keeping its totals, and deletes
-	 * the record.
+	 * Sets totalsOnly to true and the id to -1 on each matched entry, keeping its totals, and
+	 * deletes the record.
 	 */
 	public final void purgeRecords(int[] keys)
 	{
@@ -435,18 +435,18 @@ public final class DayStore extends PersistentStore implements IndexComparator
 			LookupResult lookup;
 			lookup = lookupRecords(keys);
 			offsets = lookup.offsets;
-			ids = lookup.values;
-			DayTotals range = new DayTotals();
+			ids = lookup.recordIds;
+			DayTotals entry = new DayTotals();
 			int i = 0;
 			while (i < offsets.length && !progress.cancelled)
 			{
 				TaskRunner.getInstance().updateProgress(i);
 				if (offsets[i] != -1)
 				{
-					range.readFrom(this.buffer.data, offsets[i]);
-					range.active = true;
-					range.count = -1;
-					range.writeTo(this.buffer.data, offsets[i]);
+					entry.readFrom(this.buffer.data, offsets[i]);
+					entry.totalsOnly = true;
+					entry.recordId = -1;
+					entry.writeTo(this.buffer.data, offsets[i]);
 				}
 				if (ids[i] != -1)
 				{
@@ -474,8 +474,8 @@ public final class DayStore extends PersistentStore implements IndexComparator
 	public final int compare(int a, int b)
 	{
 		int i, j;
-		i = recordIds[a];
-		j = recordIds[b];
+		i = sortOffsets[a];
+		j = sortOffsets[b];
 		if (i > j)
 			return -1;
 		if (i < j)

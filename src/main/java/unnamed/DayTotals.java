@@ -8,8 +8,8 @@ import java.util.Date;
 public final class DayTotals implements ByteRecord {
 
   public int dayStamp;
-  public int count;
-  public boolean active;
+  public int recordId;
+  public boolean totalsOnly;
   public int[] totals;
   public int weight;
   public int foodLines;
@@ -24,9 +24,9 @@ public final class DayTotals implements ByteRecord {
   public void copyFrom(FoodDiary foodDiary) {
     this.dayStamp = foodDiary.timestamp;
     // Exactly four totals are copied, so foodDiary.totals must hold at least four entries or
-    // arraycopy throws. count and active are left as they were.
+    // arraycopy throws. recordId and totalsOnly are left as they were.
     System.arraycopy(foodDiary.totals, 0, this.totals, 0, 4);
-    this.weight = foodDiary.targetValue;
+    this.weight = foodDiary.weight;
     this.foodLines = foodDiary.currentValue;
   }
 
@@ -38,8 +38,8 @@ public final class DayTotals implements ByteRecord {
     ByteStream.buffer = bytes;
     ByteStream.position = i;
     this.dayStamp = ByteStream.readInt();
-    count = ByteStream.readInt();
-    active = ByteStream.readBoolean();
+    recordId = ByteStream.readInt();
+    totalsOnly = ByteStream.readBoolean();
     this.weight = ByteStream.readInt();
     this.foodLines = ByteStream.readInt();
     for (int indexOfTotal = 0; indexOfTotal < 4; ++indexOfTotal)
@@ -50,8 +50,8 @@ public final class DayTotals implements ByteRecord {
     ByteStream.buffer = bytes;
     ByteStream.position = i;
     ByteStream.writeInt(this.dayStamp);
-    ByteStream.writeInt(count);
-    ByteStream.writeBoolean(active);
+    ByteStream.writeInt(recordId);
+    ByteStream.writeBoolean(totalsOnly);
     ByteStream.writeInt(this.weight);
     ByteStream.writeInt(this.foodLines);
     for (int indexOfTotal = 0; indexOfTotal < 4; ++indexOfTotal)

@@ -124,7 +124,7 @@ public final class FoodBrowser
 		// reload all favorites
 
 		if (cmd == reloadCommand) {
-			App.dayStore().notifyRange();
+			App.dayStore().rebuildFavorites();
 
 			// stay on main window; otherwise reopen
 			// the favorites list

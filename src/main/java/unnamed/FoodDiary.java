@@ -18,7 +18,7 @@ public final class FoodDiary implements ByteRecord {
      */
     public int totals[] = new int[4];
     
-    public int targetValue = ItemRecord.UNKNOWN;    
+    public int weight = ItemRecord.UNKNOWN;    
     public int currentValue = ItemRecord.UNKNOWN;
     public boolean dirty;
     
@@ -38,7 +38,7 @@ public final class FoodDiary implements ByteRecord {
         timestamp = ByteStream.readInt();
         for ( int i = 0; i < 4; i++ )
             totals[i] = ByteStream.readInt();
-        targetValue = ByteStream.readInt();
+        weight = ByteStream.readInt();
         int size = ByteStream.readInt();
         for ( int i = 0; i < size; i++ ) {
             LogEntry line = new LogEntry();
@@ -59,7 +59,7 @@ public final class FoodDiary implements ByteRecord {
         ByteStream.writeInt( timestamp );
         for ( int i = 0; i < 4; i++ )
             ByteStream.writeInt( totals[i] );
-        ByteStream.writeInt( targetValue );
+        ByteStream.writeInt( weight );
         ByteStream.writeInt( foodLines.size() );
         for ( int i = 0; i < foodLines.size(); i++ ) {
             LogEntry line = (LogEntry) foodLines.elementAt( i );
@@ -75,7 +75,7 @@ public final class FoodDiary implements ByteRecord {
     }
     
     /**
-     * 32 bytes covers the fixed ints: timestamp, four totals, the target value and two counts, at
+     * 32 bytes covers the fixed ints: timestamp, four totals, the weight and two counts, at
      * 4 bytes each.
      */
     public final int getSerializedSize() {
@@ -122,14 +122,14 @@ public final class FoodDiary implements ByteRecord {
     }
     
     /**
-     * Inserts before the first line with a greater kind. This keeps lines sorted by kind, with
-     * equal kinds in insertion order.
+     * Inserts before the first line with a greater meal. This keeps lines sorted by meal, with
+     * equal meals in insertion order.
      */
     public final void addFoodLine( LogEntry newLine ) {
-        int kind = newLine.kind;
+        int meal = newLine.meal;
         for ( int i = 0; i < foodLines.size(); i++ ) {
             LogEntry line = (LogEntry) foodLines.elementAt( i );
-            if ( line.kind > kind ) {
+            if ( line.meal > meal ) {
                 foodLines.insertElementAt( newLine, i );
                 App.favorites().increment(newLine.id);
                 return;
@@ -140,11 +140,11 @@ public final class FoodDiary implements ByteRecord {
     }
     
     /**
-     * A line with an unchanged kind is swapped in place without touching favorite references.
-     * Otherwise it is removed and re-added to keep the kind order.
+     * A line with an unchanged meal is swapped in place without touching favorite references.
+     * Otherwise it is removed and re-added to keep the meal order.
      */
-    public final void replaceFoodLine( int lineIndex, int kind, LogEntry newLine ) {
-        if ( kind == newLine.kind )
+    public final void replaceFoodLine( int lineIndex, int meal, LogEntry newLine ) {
+        if ( meal == newLine.meal )
             foodLines.setElementAt( newLine, lineIndex );
         else {
             removeFoodLine( lineIndex );
@@ -152,8 +152,8 @@ public final class FoodDiary implements ByteRecord {
         }
     }
     
-    public final void setTargetValue( int value ) {
-        targetValue = value;
+    public final void setWeight( int value ) {
+        weight = value;
         dirty = true;
     }
 }

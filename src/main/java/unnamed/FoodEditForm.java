@@ -121,8 +121,8 @@ implements CommandListener, ItemCommandListener, DataModel
         unitsField.setString(food.secondaryUnit);
         weightField.setString(Utils.valueToText(food.primaryScale));
         CategoryStore db = App.categories();
-        // sortOrder holds the category id, and saveFood writes categoryId back into it.
-        categoryId = food.sortOrder;
+        // The food keeps its category id, and saveFood writes categoryId back into it.
+        categoryId = food.categoryId;
         NamedValue category = db.loadItem(categoryId);
         categoryItem.setText(category.text);
         populateNutrients();
@@ -208,7 +208,7 @@ implements CommandListener, ItemCommandListener, DataModel
         }
         
         food.name = name;
-        food.sortOrder = categoryId;
+        food.categoryId = categoryId;
         // Empty weight or quantity text parses to 0. Text that parseFixed rejects raises
         // NumberFormatException from here.
         food.primaryScale = FixedPoint.parseFixed(weightField.getString());

@@ -127,7 +127,7 @@ public final class FoodEntryForm
 		append(mealChoice);
 
 		nameField.setString(record.name);
-		mealChoice.setSelectedIndex(record.kind, true);
+		mealChoice.setSelectedIndex(record.meal, true);
 		quantityField.setString(
 				Utils.valueToText(record.amount));
 
@@ -263,7 +263,7 @@ public final class FoodEntryForm
 						unitChoice.getSelectedIndex());
 			}
 
-			entry.kind = mealChoice.getSelectedIndex();
+			entry.meal = mealChoice.getSelectedIndex();
 
 			int[] v = entry.values;
 			v[0] = Utils.textToValue(

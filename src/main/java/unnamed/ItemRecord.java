@@ -10,7 +10,7 @@ public final class ItemRecord implements ByteRecord, Copyable {
     public int secondaryScale = ItemRecord.UNKNOWN;
     public String secondaryUnit = "";
     public int primaryScale = ItemRecord.UNKNOWN;
-    public int sortOrder = -1;
+    public int categoryId = -1;
     private int flags;
     /**
      * Four values, with UNKNOWN marking a missing one.
@@ -38,7 +38,7 @@ public final class ItemRecord implements ByteRecord, Copyable {
         this.secondaryScale = source.secondaryScale;
         this.secondaryUnit = source.secondaryUnit;
         this.primaryScale = source.primaryScale;
-        this.sortOrder = source.sortOrder;
+        this.categoryId = source.categoryId;
         this.flags = source.flags;
         for ( int i = 0; i < 4; i++ )
             this.values[i] = source.values[i]; 
@@ -55,7 +55,7 @@ public final class ItemRecord implements ByteRecord, Copyable {
         secondaryScale = ByteStream.readInt();
         secondaryUnit = ByteStream.readString();
         primaryScale = ByteStream.readInt();
-        sortOrder = ByteStream.readInt();
+        categoryId = ByteStream.readInt();
         flags = ByteStream.readInt();
         for ( int i = 0; i < 4; i++ )
             values[i] = ByteStream.readInt();
@@ -69,7 +69,7 @@ public final class ItemRecord implements ByteRecord, Copyable {
         ByteStream.writeInt( secondaryScale );
         ByteStream.writeString( secondaryUnit );
         ByteStream.writeInt( primaryScale );
-        ByteStream.writeInt( sortOrder );
+        ByteStream.writeInt( categoryId );
         ByteStream.writeInt( flags );
         for ( int i = 0; i < 4; i++ )
             ByteStream.writeInt( values[i] );
@@ -87,7 +87,7 @@ public final class ItemRecord implements ByteRecord, Copyable {
     }
     
     public final String toString() {
-        String value = recordId + ", " + name + ", " + secondaryScale + " " + secondaryUnit + ", " + primaryScale + ", " + sortOrder;
+        String value = recordId + ", " + name + ", " + secondaryScale + " " + secondaryUnit + ", " + primaryScale + ", " + categoryId;
         for ( int i = 0; i < 4; i++ )
             value += ", " + values[i];
         return value;

@@ -63,7 +63,7 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
             int key = Utils.dateToKey(new Date(time));
             FoodDiary diary;
             (diary = new FoodDiary()).timestamp = key;
-            diary.setTargetValue(Math.abs(this.random.nextInt()) % 15000);
+            diary.setWeight(Math.abs(this.random.nextInt()) % 15000);
             Vector foodLines = diary.foodLines;
             // Gives between lines/2 and lines/2 + lines - 1 entries, e.g. 8 to 23 for the default
             // 16. Lines 0, or an empty field, gives days with no entries.
@@ -73,7 +73,7 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
 
             for(int line = 0; line < lineCount; ++line) {
                LogEntry entry;
-               (entry = new LogEntry()).kind = meal;
+               (entry = new LogEntry()).meal = meal;
                entry.unit = "g";
                entry.amount = Math.abs(this.random.nextInt()) % 10000;
                int index = Math.abs(this.random.nextInt()) % this.entries.size();

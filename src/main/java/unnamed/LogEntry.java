@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class LogEntry implements ByteRecord {
 
-    public int kind = 0;
+    public int meal = 0;
     /**
      * A new entry starts with id -1 and an amount of -999800, the missing-value marker.
      */
@@ -25,7 +25,7 @@ public final class LogEntry implements ByteRecord {
      */
     public final void copyFrom(LogEntry other) {
         this.id = other.id;
-        this.kind = other.kind;
+        this.meal = other.meal;
         this.name = other.name;
         this.amount = other.amount;
         this.unit = other.unit;
@@ -40,7 +40,7 @@ public final class LogEntry implements ByteRecord {
         ByteStream.position = position;
 
         // Read item info.
-        kind = ByteStream.readByte();
+        meal = ByteStream.readByte();
         id = ByteStream.readInt();
         name = ByteStream.readString();
         amount = ByteStream.readInt();
@@ -57,7 +57,7 @@ public final class LogEntry implements ByteRecord {
         ByteStream.position = position;
 
         // Write item info.
-        ByteStream.writeByte((byte)kind);
+        ByteStream.writeByte((byte)meal);
         ByteStream.writeInt(id);
         ByteStream.writeString(name);
         ByteStream.writeInt(amount);
@@ -70,7 +70,7 @@ public final class LogEntry implements ByteRecord {
     }
 
     public final int recordSize() {
-        // Must match writeTo: 1 byte for kind, 4 for id, a 2-byte prefix plus one byte per
+        // Must match writeTo: 1 byte for meal, 4 for id, a 2-byte prefix plus one byte per
         // character for name, 4 for amount, the same prefix scheme for unit, and 4 per value. For
         // example, name "Egg" and unit "g" give 1+4+5+4+3+16 = 33.
         return 1 + 4 + (2 + name.length()) + 4 + (2 + unit.length()) + (4 * values.length);

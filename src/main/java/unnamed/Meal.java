@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A stored meal template: a type, a name and its food lines.
+ * A stored meal template: an id, a name and its food lines.
  */
 public final class Meal implements ByteRecord {
-   public int mealType;
+   public int id;
    public String name;
    public Vector items;
 
@@ -18,7 +18,7 @@ public final class Meal implements ByteRecord {
    public final void readFrom(byte[] data, int offset) {
       ByteStream.buffer = data;
       ByteStream.position = offset;
-      this.mealType = ByteStream.readInt();
+      this.id = ByteStream.readInt();
       this.name = ByteStream.readString();
       int count = ByteStream.readInt();
 
@@ -35,7 +35,7 @@ public final class Meal implements ByteRecord {
       ByteStream.buffer = data;
       ByteStream.position = offset;
       int count = this.items.size();
-      ByteStream.writeInt(this.mealType);
+      ByteStream.writeInt(this.id);
       ByteStream.writeString(this.name);
       ByteStream.writeInt(count);
 
@@ -58,7 +58,7 @@ public final class Meal implements ByteRecord {
    }
 
    public final String toString() {
-      String header = (new StringBuffer(String.valueOf(this.mealType))).append(" ").append(this.name).toString();
+      String header = (new StringBuffer(String.valueOf(this.id))).append(" ").append(this.name).toString();
       String result = (new StringBuffer(String.valueOf(header))).append("\nFoodLines: ").toString();
       int count = this.items.size();
 

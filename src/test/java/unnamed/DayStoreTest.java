@@ -49,7 +49,7 @@ public class DayStoreTest {
         saveDay(20250102, 200);
         saveDay(20250103, 300);
         App.dayStore().purgeRecords(new int[] {20250102});
-        assertTrue(entry(1).active);
+        assertTrue(entry(1).totalsOnly);
         assertEquals(200, entry(1).totals[0]);
         assertNull(App.dayStore().readRecord(20250102));
 
@@ -60,14 +60,14 @@ public class DayStoreTest {
         saveDay(20250104, 400);
         App.dayStore().compact();
         assertEquals(2, days());
-        assertEquals(-1, entry(0).count);
+        assertEquals(-1, entry(0).recordId);
         assertEquals(200, entry(0).totals[0]);
-        assertEquals(1, entry(1).count);
+        assertEquals(1, entry(1).recordId);
         assertEquals(400, App.dayStore().readRecord(20250104).totals[0]);
 
         saveDay(20250102, 250);
         assertEquals(2, days());
-        assertFalse(entry(0).active);
+        assertFalse(entry(0).totalsOnly);
         assertEquals(250, App.dayStore().readRecord(20250102).totals[0]);
     }
 
@@ -81,7 +81,7 @@ public class DayStoreTest {
         Phone.restart();
         assertEquals(2, days());
         assertEquals(Utils.addDays(TODAY, -3), entry(0).dayStamp);
-        assertTrue(entry(0).active);
+        assertTrue(entry(0).totalsOnly);
         assertEquals(300, entry(0).totals[0]);
         assertNull(App.dayStore().readRecord(Utils.addDays(TODAY, -3)));
         assertEquals(100, App.dayStore().readRecord(Utils.addDays(TODAY, -1)).totals[0]);

@@ -13,9 +13,9 @@ public class FoodRulesTest {
         Phone.trial();
     }
 
-    static LogEntry line(int kind, String name, int kcal) {
+    static LogEntry line(int meal, String name, int kcal) {
         LogEntry line = new LogEntry();
-        line.kind = kind;
+        line.meal = meal;
         line.name = name;
         line.id = 1000 + kcal;
         line.values[0] = kcal;

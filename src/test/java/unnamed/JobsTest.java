@@ -29,10 +29,10 @@ public class JobsTest {
 
 
 
-    static int[] kinds(FoodDiary day) {
-        int[] kinds = new int[day.foodLines.size()];
-        for (int i = 0; i < kinds.length; i++) kinds[i] = ((LogEntry) day.foodLines.elementAt(i)).kind;
-        return kinds;
+    static int[] meals(FoodDiary day) {
+        int[] meals = new int[day.foodLines.size()];
+        for (int i = 0; i < meals.length; i++) meals[i] = ((LogEntry) day.foodLines.elementAt(i)).meal;
+        return meals;
     }
 
     @Test
@@ -86,7 +86,7 @@ public class JobsTest {
         addFood(2, "Fruit", "Apple", "1");
         FoodDiary day = day();
         assertEquals(2, day.foodLines.size());
-        assertArrayEquals(new int[] {0, 1}, kinds(day));
+        assertArrayEquals(new int[] {0, 1}, meals(day));
         assertEquals(30500, day.totals[0]);
         assertTrue(screenText().contains("305 Cals"));
 
@@ -130,15 +130,15 @@ public class JobsTest {
         command("Copy");
         moveTo(4);
         command("Paste");
-        assertArrayEquals(new int[] {0, 1, 2}, kinds(day()));
+        assertArrayEquals(new int[] {0, 1, 2}, meals(day()));
         moveTo(1);
         command("Cut");
-        assertArrayEquals(new int[] {1, 2}, kinds(day()));
+        assertArrayEquals(new int[] {1, 2}, meals(day()));
         command("Paste");
-        assertArrayEquals(new int[] {0, 1, 2}, kinds(day()));
+        assertArrayEquals(new int[] {0, 1, 2}, meals(day()));
         moveTo(3);
         command("Delete");
-        assertArrayEquals(new int[] {0, 2}, kinds(day()));
+        assertArrayEquals(new int[] {0, 2}, meals(day()));
         assertEquals(21000, day().totals[0]);
 
         command("Copy Day");
@@ -199,7 +199,7 @@ public class JobsTest {
         choose("Menus");
         assertEquals(2, listItems().size());
         choose("Light");
-        assertArrayEquals(new int[] {0, 1, 3}, kinds(day()));
+        assertArrayEquals(new int[] {0, 1, 3}, meals(day()));
         assertEquals(30500, day().totals[0]);
         pick(0);
         choose("Menus");
@@ -207,7 +207,7 @@ public class JobsTest {
         command("Delete Menu");
         assertEquals(Arrays.asList("Both"), listItems());
         choose("Both");
-        assertArrayEquals(new int[] {0, 0, 0, 1, 3}, kinds(day()));
+        assertArrayEquals(new int[] {0, 0, 0, 1, 3}, meals(day()));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class JobsTest {
         command("Weight");
         typeInBox("72.5");
         command("OK");
-        assertEquals(7250, day().targetValue);
+        assertEquals(7250, day().weight);
 
         addFood(0, "Fruit", "Banana", "1");
         key(Canvas.KEY_NUM9);
@@ -284,7 +284,7 @@ public class JobsTest {
         command("Keep Totals only");
         command("OK");
         assertEquals(2, days());
-        assertTrue(entry(0).active);
+        assertTrue(entry(0).totalsOnly);
         assertEquals(9500, entry(0).totals[0]);
         assertNull(App.dayStore().readRecord(Utils.addDays(TODAY, -1)));
 

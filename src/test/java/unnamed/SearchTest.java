@@ -41,7 +41,7 @@ public class SearchTest {
     public void userFoodsAreSearchedFirst() {
         ItemRecord food = new ItemRecord();
         food.name = "Apple crumble";
-        food.sortOrder = 7;
+        food.categoryId = 7;
         App.userFoods().insert(food);
         assertEquals("Apple crumble", search("apple").get(0));
         assertEquals(Arrays.asList("Apple crumble"), search("apple cr"));
