@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Receives a selection by event id and a request to refresh.
+ * A task for the task runner: execute runs on its worker thread, and taskDone then gets the
+ * outcome on the event thread.
  */
 public interface Callback {
-  public void onSelect(int eventId);
-  public void refresh();
+  public void taskDone(int outcome);
+  public void execute();
 }

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 
 public final class DailyListScreen extends TableScreen implements DataModel, Callback {
 
-    private ByteBuffer table2;
-    private int rowCount;
-    private DayEditorCanvas actionMenu;
+    private ByteBuffer dayIndex;
+    private int indexLength;
+    private DayEditorCanvas dayEditor;
     private IndexedName spacerColumn;
-    private Command selectCommand2, multiSelectCommand, refreshCommand, deleteCommand, keepTotalsCommand, compactCommand;
+    private Command selectDayCommand, multiSelectCommand, refreshCommand, deleteCommand, keepTotalsCommand, compactCommand;
     private DayTotals rowState;
     // 1 = single selection, 2 = multi-select
     private int mode;
@@ -50,13 +50,13 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
         this.table.headerVisible = true;
         this.table.bordered = false;
         this.table.setMode(TableView.MODE_MULTI);
-        selectCommand2 = new Command("Select", Command.SCREEN, 5);
+        selectDayCommand = new Command("Select", Command.SCREEN, 5);
         deleteCommand = new Command("Delete", Command.SCREEN, 10);
         multiSelectCommand = new Command("Multi-Select Mode", Command.SCREEN, 15);
         refreshCommand = new Command("Refresh Display", Command.SCREEN, 20);
         keepTotalsCommand = new Command("Keep Totals only", Command.SCREEN, 25);
         compactCommand = new Command("Compact Database", Command.SCREEN, 30);
-        this.addCommand(selectCommand2);
+        this.addCommand(selectDayCommand);
         this.addCommand(deleteCommand);
         this.addCommand(refreshCommand);
         this.addCommand(keepTotalsCommand);
@@ -120,19 +120,19 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     }
 
     private void reloadData() {
-        this.table2 = App.dayStore().buffer;
+        this.dayIndex = App.dayStore().buffer;
         // This holds the length in bytes, not rows. onResult compares it with the buffer to
         // detect added or removed days.
-        this.rowCount = this.table2.length;
+        this.indexLength = this.dayIndex.length;
         // each day record takes 33 bytes
-        this.table.setRowCount(this.rowCount / 33);
+        this.table.setRowCount(this.indexLength / 33);
     }
 
     private void selectRow(int index) {
     	// rows are shown newest first, so count from the end of the buffer
-    	final int revIndex = ((this.table2.length / 33) - index - 1);
+    	final int revIndex = ((this.dayIndex.length / 33) - index - 1);
     	int offset = revIndex * 33;
-        this.rowState.readFrom(this.table2.data, offset);
+        this.rowState.readFrom(this.dayIndex.data, offset);
     }
 
     public final void paintRow(Graphics g, int rowIndex, Rect rect) {
@@ -204,7 +204,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
             	App.navigator().pop();
             }
         } else if (c.getCommandType()==Command.OK && d == deleteAlert) {
-            // pendingAction must be set before runTask, because the runner's refresh() callback
+            // pendingAction must be set before runTask, because the runner's execute() callback
             // switches on it. The codes are 1 compact, 2 delete and 3 keep totals.
             this.pendingAction = 2;
             App.navigator().pop();
@@ -217,7 +217,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
             this.pendingAction = 1;
             App.navigator().pop();
             TaskRunner.getInstance().runTask(this, "Compacting database...");
-        } else if (c == selectCommand2) {
+        } else if (c == selectDayCommand) {
             if (mode==1) {
                 openDay(table.selectedIndex);
             } else {
@@ -236,7 +236,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
             this.table.repaint();
         }
     	if (c == refreshCommand) {
-    		this.refresh2();
+    		this.refreshDisplay();
     	} else if (c == deleteCommand) {
     		this.showDeleteConfirm();
     	} else if (c == keepTotalsCommand) {
@@ -246,7 +246,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     	}
     }
     
-    private void refresh2() {
+    private void refreshDisplay() {
     	reloadData();
         refreshLayout();
         this.repaint();
@@ -318,7 +318,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     		}
     	}
         // Deleting or purging changes the buffer, so the row count and layout are rebuilt.
-        this.refresh2();
+        this.refreshDisplay();
     }
 
     private void openDay(int index) {
@@ -326,26 +326,26 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
             this.selectRow(index);
             // The editor is created once and reused. App.setCurrentDay must run before loadDay so that
             // the chosen day is the one loaded.
-            if (this.actionMenu == null) {
-                this.actionMenu = new DayEditorCanvas(this);
+            if (this.dayEditor == null) {
+                this.dayEditor = new DayEditorCanvas(this);
             }
             App.setCurrentDay(this.rowState.dayStamp);
-            this.actionMenu.loadDay();
-            App.navigator().push(this.actionMenu);
+            this.dayEditor.loadDay();
+            App.navigator().push(this.dayEditor);
         }
     }
 
     public final void onResult(Object table, int index) {
         // A change in length means days were added or removed and needs a full reload. Otherwise a
         // repaint is enough.
-        if (this.rowCount != this.table2.length) {
-            this.refresh2();
+        if (this.indexLength != this.dayIndex.length) {
+            this.refreshDisplay();
         } else {
             this.repaint();
         }
     }
 
-    public final void refresh() {
+    public final void execute() {
     	switch (pendingAction) {
     	case 1:
     		// Both stores are compacted, the menu store first.
@@ -363,7 +363,7 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
     	}
     }
 
-    public final void onSelect(int index) {
-        refresh2();
+    public final void taskDone(int outcome) {
+        refreshDisplay();
     }
 }

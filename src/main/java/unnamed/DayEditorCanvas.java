@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Editor for one day's food log. Each entry in rows is an IntPair: a group header (meal index), a
@@ -53,10 +54,10 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    private Form gotoDateForm;
    private Alert confirmAlert;
    private TableView grid;
-   private IndexedName blankColumn;
+   private IndexedName checkboxColumn;
    private FoodDiary day;
    private Vector rows;
-   private Object[] rowData;
+   private Object[] mealTotals;
    private boolean[] groupHasItems;
    private boolean[] groupExpanded;
    private boolean rowChecked;
@@ -66,7 +67,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    private DateField dateField;
    private Navigator navigator;
    private Config settings;
-   private FoodBrowser addFoodList;
+   private FoodBrowser foodBrowser;
    private FoodEntryForm editor;
    private DaySummaryCanvas summaryScreen;
    private TextBox weightBox;
@@ -87,12 +88,12 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       rows = new Vector();
       // Per-meal nutrient sums, four values each. rebuildRows recomputes them and header rows show
       // them.
-      rowData = new Object[App.mealNames.length];
+      mealTotals = new Object[App.mealNames.length];
       groupHasItems = new boolean[App.mealNames.length];
       groupExpanded = new boolean[App.mealNames.length];
 
-      for (int index = 0; index < rowData.length; index++) {
-         rowData[index] = new int[4];
+      for (int index = 0; index < mealTotals.length; index++) {
+         mealTotals[index] = new int[4];
          groupExpanded[index] = true;
       }
 
@@ -102,7 +103,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       grid.bordered = false;
       super.renderer = grid;
       super.keyHandler = grid;
-      blankColumn = new IndexedName("", 11, 0, false);
+      checkboxColumn = new IndexedName("", 11, 0, false);
       Vector columns = grid.columns;
       int qtyWidth = App.largeFont().stringWidth("123.3g") + 10;
       int unitWidth = App.largeFont().stringWidth(App.nutrientNames[1]) + 10;
@@ -120,23 +121,23 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       grid.rowRenderer = this;
       grid.selectionListener = this;
 
-      selectCommand = new Command("Select", 1, 0);
-      cutCommand = new Command("Cut", 1, 5);
-      copyCommand = new Command("Copy", 1, 10);
-      pasteCommand = new Command("Paste", 1, 15);
-      deleteCommand = new Command("Delete", 1, 20);
-      copyDayCommand = new Command("Copy Day", 1, 25);
-      multiSelectCommand = new Command("Multi-Select Mode", 1, 30);
-      makeFoodCommand = new Command("Make Food", 1, 35);
-      makeMenuCommand = new Command("Make Menu", 1, 40);
-      summaryCommand = new Command("Summary", 1, 45);
-      weightCommand = new Command("Weight", 1, 50);
-      mealAdjustCommand = new Command("Meal +/-", 1, 52);
-      allAdjustCommand = new Command("All +/-", 1, 54);
-      nextDateCommand = new Command("Next Date", 1, 60);
-      prevDateCommand = new Command("Prev Date", 1, 65);
-      gotoTodayCommand = new Command("Goto Today", 1, 70);
-      gotoDateCommand = new Command("Goto Date", 1, 75);
+      selectCommand = new Command("Select", Command.SCREEN, 0);
+      cutCommand = new Command("Cut", Command.SCREEN, 5);
+      copyCommand = new Command("Copy", Command.SCREEN, 10);
+      pasteCommand = new Command("Paste", Command.SCREEN, 15);
+      deleteCommand = new Command("Delete", Command.SCREEN, 20);
+      copyDayCommand = new Command("Copy Day", Command.SCREEN, 25);
+      multiSelectCommand = new Command("Multi-Select Mode", Command.SCREEN, 30);
+      makeFoodCommand = new Command("Make Food", Command.SCREEN, 35);
+      makeMenuCommand = new Command("Make Menu", Command.SCREEN, 40);
+      summaryCommand = new Command("Summary", Command.SCREEN, 45);
+      weightCommand = new Command("Weight", Command.SCREEN, 50);
+      mealAdjustCommand = new Command("Meal +/-", Command.SCREEN, 52);
+      allAdjustCommand = new Command("All +/-", Command.SCREEN, 54);
+      nextDateCommand = new Command("Next Date", Command.SCREEN, 60);
+      prevDateCommand = new Command("Prev Date", Command.SCREEN, 65);
+      gotoTodayCommand = new Command("Goto Today", Command.SCREEN, 70);
+      gotoDateCommand = new Command("Goto Date", Command.SCREEN, 75);
 
       this.addCommand(selectCommand);
       this.addCommand(cutCommand);
@@ -152,7 +153,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       this.addCommand(prevDateCommand);
       this.addCommand(gotoTodayCommand);
       this.addCommand(gotoDateCommand);
-      this.addCommand(new Command("Back", 2, 99));
+      this.addCommand(new Command("Back", Command.BACK, 99));
       this.setCommandListener(this);
       // day is still null here, so setMode skips rebuildRows. Mode 2 needs a loaded day because it
       // sizes selected from day.foodLines.
@@ -166,7 +167,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       if(mode == 1) {
          // Remove only the checkbox column, so leaving mode 2 twice can never remove the Food
          // column.
-         if(columns.elementAt(0) == blankColumn) {
+         if(columns.elementAt(0) == checkboxColumn) {
             columns.removeElementAt(0);
          }
 
@@ -176,7 +177,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       } else {
          // The checkbox column shifts every other column right by one. draw() undoes this by
          // decrementing column in mode 2.
-         columns.insertElementAt(blankColumn, 0);
+         columns.insertElementAt(checkboxColumn, 0);
          this.removeCommand(multiSelectCommand);
          this.addCommand(makeMenuCommand);
          this.addCommand(makeFoodCommand);
@@ -209,9 +210,8 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          graphics.drawLine(0, this.getHeight() - height - 1, this.getWidth(), this.getHeight() - height - 1);
       }
 
-      if(mode == 2) {
-         // Anchor 24 is TOP|RIGHT, so the icon sits in the top-right corner.
-         graphics.drawImage(multiSelectIcon, this.getWidth(), 0, 24);
+      if(mode == MODE_MULTISELECT) {
+         graphics.drawImage(multiSelectIcon, this.getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
       }
 
    }
@@ -254,8 +254,8 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       rows.removeAllElements();
 
       int row;
-      for (row = 0; row < rowData.length; ++row) {
-         ItemRecord.resetValues((int[])((int[]) rowData[row]));
+      for (row = 0; row < mealTotals.length; ++row) {
+         ItemRecord.resetValues((int[]) mealTotals[row]);
       }
 
       for (row = 0; row < 4; ++row) {
@@ -273,7 +273,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
       for (int index = 0; index < items; ++index) {
          LogEntry entry = (LogEntry)lines.elementAt(index);
-         int[] values = (int[])((int[]) rowData[entry.meal]);
+         int[] values = (int[]) mealTotals[entry.meal];
          groupHasItems[entry.meal] = true;
          ItemRecord.addValues(values, entry.values);
 
@@ -333,19 +333,19 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          }
 
          leftText = entry.name;
-         rightText = (new StringBuffer(String.valueOf(FixedPoint.formatFixed(entry.amount, 2, true)))).append(" ").append(entry.unit).toString();
+         rightText = FixedPoint.formatFixed(entry.amount, 2, true) + " " + entry.unit;
          System.arraycopy(entry.values, 0, rowNutrients, 0, 4);
       } else if(item.first == INT_PAIR_TYPE_GROUP) {
          graphics.setColor(10066431);
          graphics.fillRect(area.x, area.y, area.width, area.height);
          if(groupHasItems[item.second]) {
-            leftText = (new StringBuffer(String.valueOf(groupExpanded[item.second]?"- ":"+ "))).append(App.mealNames[item.second]).toString();
+            leftText = (groupExpanded[item.second]?"- ":"+ ") + App.mealNames[item.second];
          } else {
-            leftText = (new StringBuffer("  ")).append(App.mealNames[item.second]).toString();
+            leftText = "  " + App.mealNames[item.second];
          }
 
          rightText = "";
-         System.arraycopy((int[])((int[]) rowData[item.second]), 0, rowNutrients, 0, 4);
+         System.arraycopy((int[]) mealTotals[item.second], 0, rowNutrients, 0, 4);
       } else if(item.first == INT_PAIR_TYPE_TOTAL) {
          graphics.setColor(6711039);
          graphics.fillRect(area.x, area.y, area.width, area.height);
@@ -360,7 +360,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       String text = "";
       IntPair item = (IntPair)rows.elementAt(row);
       int style = -1;
-      if(mode == 2) {
+      if(mode == MODE_MULTISELECT) {
          // After this, -1 is the checkbox column, 0 is Food, 1 is Qty and 2 and up are nutrients
          // (rowNutrients[column - 2]).
          --column;
@@ -398,8 +398,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          break;
       default:
          style = 1;
-         // -999800 marks a value that is not set
-         if(rowNutrients[column - 2] == -999800) {
+         if(rowNutrients[column - 2] == ItemRecord.UNKNOWN) {
             text = "";
          } else {
             text = FixedPoint.formatFixed(rowNutrients[column - 2], 0, false);
@@ -428,7 +427,7 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
             editor = new FoodEntryForm(entry, false, this);
             navigator.push(editor);
          } else if(item.first == INT_PAIR_TYPE_GROUP) {
-            addFoodList = new FoodBrowser("Add Food", 1, this);
+            foodBrowser = new FoodBrowser("Add Food", 1, this);
          }
       } else {
          if(item.first == INT_PAIR_TYPE_LINE) {
@@ -492,25 +491,25 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      int day;
-      // Type 4 is OK and type 2 is BACK. The dialog-specific branches come first because they
-      // share those command types.
-      if(command.getCommandType() == 4 && displayable == gotoDateForm) {
-         day = Utils.dateToKey(dateField.getDate());
-         if(day != this.day.timestamp) {
-            this.setDay(day);
+      int dateKey;
+      // The dialog-specific branches come first because they share the OK and BACK command
+      // types.
+      if(command.getCommandType() == Command.OK && displayable == gotoDateForm) {
+         dateKey = Utils.dateToKey(dateField.getDate());
+         if(dateKey != this.day.timestamp) {
+            this.setDay(dateKey);
          }
 
          navigator.pop();
-      } else if(command.getCommandType() == 2 && displayable == weightBox) {
+      } else if(command.getCommandType() == Command.BACK && displayable == weightBox) {
          navigator.pop();
-      } else if(command.getCommandType() == 2 && displayable == gotoDateForm) {
+      } else if(command.getCommandType() == Command.BACK && displayable == gotoDateForm) {
          navigator.pop();
-      } else if(command.getCommandType() == 2 && displayable == summaryScreen) {
+      } else if(command.getCommandType() == Command.BACK && displayable == summaryScreen) {
          // nothing to do here
-      } else if(command.getCommandType() == 2 && displayable == confirmAlert) {
+      } else if(command.getCommandType() == Command.BACK && displayable == confirmAlert) {
          navigator.pop();
-      } else if(command.getCommandType() == 4 && displayable == weightBox) {
+      } else if(command.getCommandType() == Command.OK && displayable == weightBox) {
          this.day.setWeight(FixedPoint.parseFixed(weightBox.getString()));
          navigator.pop();
       } else if(command == selectCommand) {
@@ -562,11 +561,11 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          return;
       } else if(command == gotoDateCommand) {
          gotoDateForm = new Form("Goto Date");
-         dateField = new DateField("Date", 1);
+         dateField = new DateField("Date", DateField.DATE);
          dateField.setDate(Utils.keyToDate(this.day.timestamp));
          gotoDateForm.append(dateField);
-         gotoDateForm.addCommand(new Command("Back", 2, 99));
-         gotoDateForm.addCommand(new Command("OK", 4, 0));
+         gotoDateForm.addCommand(new Command("Back", Command.BACK, 99));
+         gotoDateForm.addCommand(new Command("OK", Command.OK, 0));
          gotoDateForm.setCommandListener(this);
          navigator.push(gotoDateForm);
       } else if(command == gotoTodayCommand) {
@@ -576,14 +575,12 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
       } else if(command == nextDateCommand) {
          this.shiftDate(1);
       } else if(command == weightCommand) {
-         // Maximum length 6 with constraint 5 (DECIMAL).
-         day = 6;
-         weightBox = new TextBox((new StringBuffer("Weight ")).append(App.config().weightUnit).toString(), FixedPoint.formatFixed(this.day.weight, 1, true), day, 5);
-         weightBox.addCommand(new Command("Back", 2, 99));
-         weightBox.addCommand(new Command("OK", 4, 0));
+         weightBox = new TextBox("Weight " + App.config().weightUnit, FixedPoint.formatFixed(this.day.weight, 1, true), 6, TextField.DECIMAL);
+         weightBox.addCommand(new Command("Back", Command.BACK, 99));
+         weightBox.addCommand(new Command("OK", Command.OK, 0));
          navigator.push(weightBox);
          weightBox.setCommandListener(this);
-      } else if(command.getCommandType() == 4 && displayable == confirmAlert) {
+      } else if(command.getCommandType() == Command.OK && displayable == confirmAlert) {
          this.pasteDay();
          navigator.pop();
       }
@@ -601,18 +598,18 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    public final void handleMenuCommand(Command command, Displayable displayable) {
       // Only BACK on this canvas closes the editor. BACK from a dialog on top of it leaves it
       // open.
-      if(command.getCommandType() == 2 && displayable == this) {
+      if(command.getCommandType() == Command.BACK && displayable == this) {
          this.releaseDay();
          navigator.pop();
          parent.onResult(this, 1);
       } else if(command == multiSelectCommand) {
-         this.setMode(2);
+         this.setMode(MODE_MULTISELECT);
       }
 
    }
 
    public final void handleSelectCommand(Command command, Displayable displayable) {
-      if(command.getCommandType() == 2) {
+      if(command.getCommandType() == Command.BACK) {
          this.setMode(1);
       } else if(command == makeFoodCommand) {
          this.makeFood();
@@ -718,8 +715,8 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
 
    private void toggleGroup(int row) {
       IntPair item = (IntPair)rows.elementAt(row);
-      // Type 1 is a group header. Groups without lines cannot be toggled.
-      if(item.first == 1 && groupHasItems[item.second]) {
+      // Groups without lines cannot be toggled.
+      if(item.first == INT_PAIR_TYPE_GROUP && groupHasItems[item.second]) {
          groupExpanded[item.second] = !groupExpanded[item.second];
          this.rebuildRows();
       }
@@ -743,19 +740,17 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
    }
 
    private void shiftDate(int delta) {
-      int day = this.day.timestamp;
-      this.setDay(Utils.addDays(day, delta));
+      this.setDay(Utils.addDays(this.day.timestamp, delta));
    }
 
    private void confirmPaste(Vector vector) {
       // Asks only when there is something to overwrite. An empty day is pasted straight away.
       if(day.foodLines.size() > 0) {
-         confirmAlert = new Alert("Confirm", "Paste Day?\nW A R N I N G\nThis will overwrite the current day with the day saved in the clipboard.", (Image)null, AlertType.CONFIRMATION);
-         // -2 is FOREVER, so the alert waits for OK or Back. OK comes back through commandAction
-         // and pastes.
-         confirmAlert.setTimeout(-2);
-         confirmAlert.addCommand(new Command("OK", 4, 0));
-         confirmAlert.addCommand(new Command("Back", 2, 1));
+         confirmAlert = new Alert("Confirm", "Paste Day?\nW A R N I N G\nThis will overwrite the current day with the day saved in the clipboard.", null, AlertType.CONFIRMATION);
+         // The alert waits for OK or Back. OK comes back through commandAction and pastes.
+         confirmAlert.setTimeout(Alert.FOREVER);
+         confirmAlert.addCommand(new Command("OK", Command.OK, 0));
+         confirmAlert.addCommand(new Command("Back", Command.BACK, 1));
          confirmAlert.setCommandListener(this);
          navigator.push(confirmAlert);
       } else {
@@ -846,12 +841,12 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
          this.repaint();
       } else {
          IntPair item;
-         if(object == addFoodList) {
+         if(object == foodBrowser) {
             // Results 1 and 4 open a form for a new single food. Result 2 pastes a whole saved
             // menu. Any other result does nothing.
             if(result != 1 && result != 4) {
                if(result == 2) {
-                  selectedId = addFoodList.selectedId;
+                  selectedId = foodBrowser.selectedId;
                   Meal meal1 = App.menuStore().findById(selectedId);
                   if(meal1 != null) {
                      this.pasteItems(meal1.items);
@@ -870,8 +865,8 @@ public final class DayEditorCanvas extends BaseCanvas implements Painter,RowPain
                   }
                }
 
-               entry.id = addFoodList.selectedId;
-               entry.name = addFoodList.selectedName;
+               entry.id = foodBrowser.selectedId;
+               entry.name = foodBrowser.selectedName;
                editor = new FoodEntryForm(entry, true, this);
                navigator.push(editor);
             }

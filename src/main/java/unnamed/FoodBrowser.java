@@ -33,7 +33,7 @@ public final class FoodBrowser
 	private Command chooseCategoryCommand;
 
 	// screen navigator
-	private Navigator display;
+	private Navigator navigator;
 
 
 	// selection results
@@ -65,7 +65,7 @@ public final class FoodBrowser
 			new Command("Choose Category",
 					Command.SCREEN, 5);
 
-		this.display = App.navigator();
+		this.navigator = App.navigator();
 
 		// create the main screen in the requested
 		// browser mode
@@ -78,7 +78,7 @@ public final class FoodBrowser
 							"Name Search", "Favorites",
 							"User Modified", "Menus",
 							"Quick Entry", "New Food"}, this);
-			display.push(mainList);
+			navigator.push(mainList);
 			break;
 
 		case 2:
@@ -87,7 +87,7 @@ public final class FoodBrowser
 					new String[] {"Category Search",
 							"Name Search", "Favorites",
 							"User Modified", "New Food"}, this);
-			display.push(mainList);
+			navigator.push(mainList);
 			break;
 
 		case 4:
@@ -117,7 +117,7 @@ public final class FoodBrowser
 		if (cmd.getCommandType() == Command.BACK) {
 			// Back is checked first, so every screen this class listens to pops one level,
 			// whichever screen sent it.
-			display.pop();
+			navigator.pop();
 			return;
 		}
 
@@ -131,7 +131,7 @@ public final class FoodBrowser
 
 			if (source != mainList) {
 				// The favorites list is popped and rebuilt so that it shows the reloaded counts.
-				display.pop();
+				navigator.pop();
 				showFavorites();
 			}
 			return;
@@ -167,7 +167,7 @@ public final class FoodBrowser
 				App.menuStore().removeById(selectedId);
 
 				// refresh list
-				display.pop();
+				navigator.pop();
 				// The menu list is rebuilt after the delete, replacing the popped screen.
 				showMenus();
 				return;
@@ -201,11 +201,11 @@ public final class FoodBrowser
 			// A blank or all-space query is ignored.
 			String key = nameSearchBox.getString().trim();
 			if (key.length() > 0) {
-				// searchText must be set before the task starts, because refresh() reads it.
+				// searchText must be set before the task starts, because execute() reads it.
 				searchText = key;
 				TaskRunner tasker = TaskRunner.getInstance();
-				// This object is handed to the task runner; refresh() does the search and
-				// onSelect() shows the result.
+				// This object is handed to the task runner; execute() does the search and
+				// taskDone() shows the result.
 				tasker.runTask(this, "Searching...");
 			}
 		}
@@ -229,7 +229,7 @@ public final class FoodBrowser
 		nameSearchBox.addCommand(
 				new Command("Back", Command.BACK, 1));
 		nameSearchBox.setCommandListener(this);
-		display.push(nameSearchBox);
+		navigator.push(nameSearchBox);
 	}
 
 	/** Shows list of foods that belong to category "index" */
@@ -261,7 +261,7 @@ public final class FoodBrowser
 		if (mode == 4) {
 			list.addCommand(chooseCategoryCommand);
 		}
-		display.push(list);
+		navigator.push(list);
 	}
 
 	/** Shows list of user's most popular foods */
@@ -285,7 +285,7 @@ public final class FoodBrowser
 
 		favoritesList.addCommand(reloadCommand);
 
-		display.push(favoritesList);
+		navigator.push(favoritesList);
 	}
 
 	/** Handles selection at top level */
@@ -330,7 +330,7 @@ public final class FoodBrowser
 		items = Utils.sortedByName(items);
 		favoritesList = new ListScreen("User Modified",
 				items, this, 600);
-		display.push(favoritesList);
+		navigator.push(favoritesList);
 	}
 
 	/** Displays meal menus */
@@ -347,7 +347,7 @@ public final class FoodBrowser
 				Command.SCREEN, 5);
 
 		menuList.addCommand(deleteMenuCommand);
-		display.push(menuList);
+		navigator.push(menuList);
 	}
 
 	/** Responds to selection in favorites list */
@@ -437,7 +437,7 @@ public final class FoodBrowser
 
 	/** Performs name search on background thread */
 
-	public final void refresh() {
+	public final void execute() {
 		// The progress maximum is set before the search so the progress bar has a range.
 		TaskRunner.getInstance().setProgressMax(DataStore.cacheLimit);
 		matches = App.userFoods().search(searchText);
@@ -445,7 +445,7 @@ public final class FoodBrowser
 
 	/** Displays search result on main thread */
 
-	public final void onSelect(int resultCode) {
+	public final void taskDone(int resultCode) {
 		if (resultCode == 1) {
 			// An empty result shows an alert instead of an empty list.
 			if (matches.size() > 0) {
@@ -453,11 +453,11 @@ public final class FoodBrowser
 
 				favoritesList = new ListScreen(title,
 						matches, this, 600);
-				display.push(favoritesList);
+				navigator.push(favoritesList);
 			}
 			else {
 				String t = "No matches found for '" + searchText + "'";
-				display.showAlert("Information", t,
+				navigator.showAlert("Information", t,
 						null, AlertType.INFO);
 			}
 		}

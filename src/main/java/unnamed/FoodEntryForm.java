@@ -247,7 +247,7 @@ public final class FoodEntryForm
 
 			// Applies a pending quantity or unit change to the nutrient fields before they are
 			// copied below; a recalculation overwrites nutrients the user typed.
-			saveChanges(false);
+			recalculate(false);
 
 			// populate record with user's values
 
@@ -283,7 +283,7 @@ public final class FoodEntryForm
 			}
 		}
 		else if (cmd == recalcCommand) {
-			saveChanges(true);
+			recalculate(true);
 		}
 	}
 
@@ -294,7 +294,7 @@ public final class FoodEntryForm
 	 * are recalculated even if no changes were made.
 	 */
 
-	public final void saveChanges(
+	public final void recalculate(
 			boolean useUserQuantities) {
 
 		// recalculate nutrient values
@@ -341,13 +341,13 @@ public final class FoodEntryForm
 	public final void itemStateChanged(Item item) {
 		// Edits to name, nutrients or meal never trigger recalculation.
 		if (item == quantityField || item == unitChoice) {
-			saveChanges(false);
+			recalculate(false);
 		}
 	}
 
 	public final void commandAction(Command cmd, Item item) {
 		if (cmd == recalcCommand) {
-			saveChanges(true);
+			recalculate(true);
 		}
 	}
 }

@@ -87,7 +87,7 @@ public final class TaskRunner extends Thread implements CommandListener {
                 error = null;
                 try {
                     // Cancellation is cooperative; the task must poll cancelled itself.
-                    runningTask.refresh();
+                    runningTask.execute();
                 }
                 catch (Throwable t) {
                     error = t;
@@ -107,7 +107,7 @@ public final class TaskRunner extends Thread implements CommandListener {
                             action = 3;
                         else if ( taskError != null )
                             action = 2;
-                        task.onSelect( action );
+                        task.taskDone( action );
                     }
                 } );
             }
