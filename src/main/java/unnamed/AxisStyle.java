@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class AxisStyle {
 
   public String  sample;
-  public int     index;
-  public int     offset;
+  public int     max;
+  public int     min;
   public int     maxValue;
   public int     spacing;
   public int     step;
@@ -28,8 +28,8 @@ public final class AxisStyle {
     this.visible  = true;
     this.showGrid = false;
     this.sample   = "123";
-    this.index   = 0;
-    this.offset   = 0;
+    this.max   = 0;
+    this.min   = 0;
     // maxValue and step are fixed-point values.
     this.maxValue = FixedPoint.toFixed(9999);
     this.spacing  = 0;
@@ -47,9 +47,8 @@ public final class AxisStyle {
     int i = 0;
     while (i < str.length()) {
       String sub = str.substring(i, i + 1);
-      // Anchor 17 is HCENTER|TOP. Each character is centred on x, and each one sits one line
-      // height below the previous one.
-      graphics.drawString(sub, x, y1, 17);
+      // Each character is centred on x, and each one sits one line height below the previous one.
+      graphics.drawString(sub, x, y1, Graphics.HCENTER | Graphics.TOP);
       y1 += lineHeight;
       ++i;
     }
@@ -82,14 +81,14 @@ public final class AxisStyle {
       case 3: {
         int len = font.stringWidth(this.label);
         int sumWidth = axis.width - len;
-        // Anchor 36 is BOTTOM|LEFT, so y is the baseline edge under the text.
-        graphics.drawString(this.label, axis.x + sumWidth / 2, axis.y + lineHeight, 36);
+        // With a BOTTOM anchor, y is the edge under the text.
+        graphics.drawString(this.label, axis.x + sumWidth / 2, axis.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
         break;
       }
       case 4: {
         int len = font.stringWidth(this.label);
         int sumWidth = axis.width - len;
-        graphics.drawString(this.label, axis.x + sumWidth / 2, axis.bottom(), 36);
+        graphics.drawString(this.label, axis.x + sumWidth / 2, axis.bottom(), Graphics.BOTTOM | Graphics.LEFT);
         break;
       }
     }
@@ -159,7 +158,7 @@ public final class AxisStyle {
       switch (style) {
         case 1: {
           if (j % g == 0) {
-            graphics.drawString(str, axis.right() - 4 - size, px + lineHeight / 2, 36);
+            graphics.drawString(str, axis.right() - 4 - size, px + lineHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
             ++numOfParts;
           }
           graphics.drawLine(axis.right() - numOfParts, px, axis.right(), px);
@@ -167,7 +166,7 @@ public final class AxisStyle {
         }
         case 2: {
           if (j % g == 0) {
-            graphics.drawString(str, axis.x + 4, px + lineHeight / 2, 36);
+            graphics.drawString(str, axis.x + 4, px + lineHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
             ++numOfParts;
           }
           graphics.drawLine(axis.x, px, axis.x + numOfParts, px);
@@ -175,7 +174,7 @@ public final class AxisStyle {
         }
         case 3: {
           if (j % g == 0) {
-            graphics.drawString(str, px - size / 2, axis.bottom() - 4, 36);
+            graphics.drawString(str, px - size / 2, axis.bottom() - 4, Graphics.BOTTOM | Graphics.LEFT);
             ++numOfParts;
           }
           graphics.drawLine(px, axis.bottom(), px, axis.bottom() - numOfParts);
@@ -183,7 +182,7 @@ public final class AxisStyle {
         }
         case 4: {
           if (j % g == 0) {
-            graphics.drawString(str, px - size / 2, axis.y + 4 + lineHeight, 36);
+            graphics.drawString(str, px - size / 2, axis.y + 4 + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
             ++numOfParts;
           }
           graphics.drawLine(px, axis.y, px, axis.y + numOfParts);

@@ -7,11 +7,11 @@ public final class CategoryNode {
 	// node name
 	public String name;
 
-	// count passed on creation
-	public int count;
+	// drawing colour passed on creation
+	public int color;
 
-	// expanded state
-	public boolean expanded;
+	// whether unset values leave the line unbroken
+	public boolean bridgeGaps;
 
 	// data values
 	public int[] values;
@@ -24,16 +24,16 @@ public final class CategoryNode {
 
 	/** Creates a new node */
 
-	public CategoryNode(String name, int count) {
+	public CategoryNode(String name, int color) {
 		this.name = name;
-		this.count = count;
+		this.color = color;
 		// get() fails until values are assigned.
 		this.values = new int[0];
 	}
 
 	/** Scales the given value by 100 */
 
-	public final int toPixels(int n) {
+	public final int xValue(int n) {
 		// Example: 3 becomes 300.
 		return n * 100;
 	}

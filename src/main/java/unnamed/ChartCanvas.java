@@ -24,8 +24,8 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
     // Whether the chart is currently taking up the full screen.
     private boolean expanded;
 
-    // Simple theme object used to draw charts.
-    private ChartPainter theme;
+    // Painter that draws the chart series.
+    private ChartPainter painter;
 
     // Whether an error has already been shown for this screen,
     // so that it is not shown repeatedly.
@@ -41,7 +41,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
         this.addCommand(new Command("Back", Command.BACK, 99));
         this.setCommandListener(this);
 
-        theme = new ChartPainter();
+        painter = new ChartPainter();
 
         rebuildChart();
 
@@ -62,7 +62,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
             chart.title = "Last " + App.config().chartDays + " days";
         }
         chart.showAll = !expanded;
-        chart.centered = !expanded;
+        chart.showLegend = !expanded;
 
         // Refresh.
         this.repaint();
@@ -86,8 +86,8 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
         chart = new WidgetPanel();
         chart.title = "Last " + App.config().chartDays + " days";
         AxisStyle xAxis = new AxisStyle(4);
-        xAxis.offset = 0;
-        xAxis.index = FixedPoint.toFixed(config.chartDays + 1);
+        xAxis.min = 0;
+        xAxis.max = FixedPoint.toFixed(config.chartDays + 1);
         chart.selected = xAxis;
 
         // Chart each nutrient is drawn on, and the unit label of each chart.
@@ -121,13 +121,13 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
                 yAxis.label = units[category];
                 yAxis.sample = "999";
 
-                chartModels[category] = new ChartModel(yAxis, theme);
+                chartModels[category] = new ChartModel(yAxis, painter);
                 chart.addItem(chartModels[category]);
             }
 
             CategoryNode chartNode = new CategoryNode(name, colors[colorIndex]);
             chartNode.values = new int[config.chartDays + 1];
-            chartNode.expanded = true;
+            chartNode.bridgeGaps = true;
             colorIndex++;
             chartModels[category].add(chartNode);
             chartNodes[i] = chartNode;
@@ -189,7 +189,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
         }
 
         // Refresh.
-        chart.centered = !expanded;
+        chart.showLegend = !expanded;
         chart.adjustBounds();
     }
 

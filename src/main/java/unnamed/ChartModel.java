@@ -10,7 +10,7 @@ public final class ChartModel {
 
   public AxisStyle style;
   private Vector items;
-  public ChartPainter profile;
+  public ChartPainter painter;
 
   public void add(CategoryNode categoryNode) {
     items.addElement(categoryNode);
@@ -21,9 +21,9 @@ public final class ChartModel {
   public CategoryNode itemAt(int i) {
     return (CategoryNode)items.elementAt(i);
   }
-  public ChartModel(AxisStyle aAxixStyle, ChartPainter aPainter) {
-    style = aAxixStyle;
-    profile = aPainter;
+  public ChartModel(AxisStyle aAxisStyle, ChartPainter aPainter) {
+    style = aAxisStyle;
+    painter = aPainter;
     items   = new Vector();
   }
 }

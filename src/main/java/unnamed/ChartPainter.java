@@ -10,7 +10,7 @@ public final class ChartPainter {
 
    /**
     * Plots each series as 7x7 squares centred on its points, joined by lines. An unset point
-    * breaks the line unless the series is expanded. Styles 1 and 2 swap the axes.
+    * breaks the line unless the series bridges gaps. Styles 1 and 2 swap the axes.
     */
    public final void draw(Graphics graphics, Rect area, WidgetPanel panel, ChartModel model) {
       Scale verticalScale = new Scale(panel.bounds, panel.contentArea);
@@ -23,20 +23,19 @@ public final class ChartPainter {
 
       for(int index = 0; index < model.size(); ++index) {
          CategoryNode series = model.itemAt(index);
-         // The series count value is used as its drawing colour.
-         graphics.setColor(series.count);
+         graphics.setColor(series.color);
          hasPrevious = false;
 
          for(int pointIndex = 0; pointIndex < series.size(); ++pointIndex) {
             if(series.isUnset(pointIndex)) {
-               if(!series.expanded) {
+               if(!series.bridgeGaps) {
                   hasPrevious = false;
                }
             } else {
-               int pixelX = series.toPixels(pointIndex);
-               int pixelY = series.get(pointIndex);
-               int currentX = horizontalScale.valueToPx(pixelX);
-               int currentY = verticalScale.valueToPx(pixelY);
+               int valueX = series.xValue(pointIndex);
+               int valueY = series.get(pointIndex);
+               int currentX = horizontalScale.valueToPx(valueX);
+               int currentY = verticalScale.valueToPx(valueY);
                if(panel.selected.style == 1 || panel.selected.style == 2) {
                   int temp = currentX;
                   currentX = currentY;

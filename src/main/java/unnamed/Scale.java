@@ -21,7 +21,7 @@ public final class Scale {
 
    public final void setSpan(AxisStyle span) {
       this.span = span;
-      int range = this.span.index - this.span.offset;
+      int range = this.span.max - this.span.min;
       int startPercent;
       int endPercent;
       // Styles 1 and 2 use the vertical extent of the source, the others the horizontal one.
@@ -39,8 +39,8 @@ public final class Scale {
          this.maxValue = this.source.right();
       }
 
-      this.startPx = this.span.offset + FixedPoint.applyPercent(range, startPercent) / 100;
-      this.endPx = this.span.offset + FixedPoint.applyPercent(range, endPercent) / 100;
+      this.startPx = this.span.min + FixedPoint.applyPercent(range, startPercent) / 100;
+      this.endPx = this.span.min + FixedPoint.applyPercent(range, endPercent) / 100;
       this.rangePx = this.endPx - this.startPx;
    }
 

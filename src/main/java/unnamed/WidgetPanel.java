@@ -16,7 +16,7 @@ public final class WidgetPanel
 	public DefaultClipRect bounds;
 	public Rect contentArea;
 	private Vector items;
-	public boolean centered;
+	public boolean showLegend;
 	private int scrollFlag;
 	private int visibleCount;
 	public boolean showAll;
@@ -35,7 +35,7 @@ public final class WidgetPanel
 		contentArea = new Rect(0, 0, 0, 0);
 		items = new Vector();
 		title = "";
-		centered = false;
+		showLegend = false;
 		scrollFlag = 0;
 		visibleCount = 0;
 		showAll = true;
@@ -75,15 +75,15 @@ public final class WidgetPanel
 			item = (ChartModel) items.elementAt(i);
 			if (!spans.contains(item.style))
 				spans.addElement(item.style);
-			if (item.profile == null)
+			if (item.painter == null)
 				continue;
-			// A kind 2 profile counts as one series and a kind 3 profile as one per entry. The
+			// A kind 2 painter counts as one series and a kind 3 painter as one per entry. The
 			// total feeds the threshold computed after layout.
-			if (item.profile.kind() == 2)
+			if (item.painter.kind() == 2)
 			{
 				spanCount++;
 			}
-			else if (item.profile.kind() == 3)
+			else if (item.painter.kind() == 3)
 			{
 				spanCount += item.size();
 			}
@@ -102,7 +102,7 @@ public final class WidgetPanel
 		labelSlotWidth = labelHeight;
 		labelX = drawArea.x;
 		surface.setFont(font);
-		if (centered)
+		if (showLegend)
 		{
 			// measure the legend lines to reserve space below the chart
 			lineWidth = 0;
@@ -208,7 +208,7 @@ public final class WidgetPanel
 			surface.drawString(title, drawArea.x + (drawArea.width - stringWidth) / 2, drawArea.y, Graphics.TOP
 					| Graphics.LEFT);
 		}
-		if (centered)
+		if (showLegend)
 		{
 			lineWidth = 0;
 			lineAccum = 0;
@@ -228,21 +228,21 @@ public final class WidgetPanel
 						if (placed == 0)
 						{
 							lineWidth = 0;
-							drawLabel(surface, entry.count, font, label, labelX + lineAccum, lineY);
+							drawLabel(surface, entry.color, font, label, labelX + lineAccum, lineY);
 							lineY += labelHeight;
 							placed = 0;
 						}
 						else
 						{
 							lineY += labelHeight;
-							drawLabel(surface, entry.count, font, label, labelX + lineAccum, lineY);
+							drawLabel(surface, entry.color, font, label, labelX + lineAccum, lineY);
 							lineWidth = itemWidth;
 							placed = 1;
 						}
 					}
 					else
 					{
-						drawLabel(surface, entry.count, font, label, labelX + lineWidth, lineY);
+						drawLabel(surface, entry.color, font, label, labelX + lineWidth, lineY);
 						lineWidth += itemWidth;
 						placed++;
 					}
@@ -294,14 +294,14 @@ public final class WidgetPanel
 		for (int i = 0; i < items.size(); i++)
 		{
 			item = (ChartModel) items.elementAt(i);
-			if (item.profile == null)
+			if (item.painter == null)
 				continue;
-			item.profile.draw(surface, contentArea, this, item);
-			if (item.profile.kind() == 2)
+			item.painter.draw(surface, contentArea, this, item);
+			if (item.painter.kind() == 2)
 			{
 				visibleCount++;
 			}
-			else if (item.profile.kind() == 3)
+			else if (item.painter.kind() == 3)
 			{
 				visibleCount += item.size();
 			}
@@ -326,7 +326,7 @@ public final class WidgetPanel
 	}
 
 	/**
-	 * Recomputes each enabled span's offset (minimum) and index (maximum) from the data. Both are
+	 * Recomputes each enabled span's min and max from the data. Both are
 	 * then widened by a tenth of the range, or by half a step when that tenth is below step. For
 	 * example, range 50 with step 10 gives a margin of 5.
 	 */
@@ -350,8 +350,8 @@ public final class WidgetPanel
 				continue;
 			// The minimum starts at maxValue and the maximum at spacing. Data values can only
 			// lower the first and raise the second.
-			s1.offset = s1.maxValue;
-			s1.index = s1.spacing;
+			s1.min = s1.maxValue;
+			s1.max = s1.spacing;
 			visited.addElement(s1);
 		}
 		for (int i = 0; i < items.size(); i++)
@@ -370,10 +370,10 @@ public final class WidgetPanel
 					if (entry.isUnset(k))
 						continue;
 					int value = entry.get(k);
-					if (value < s1.offset)
-						s1.offset = value;
-					if (value > s1.index)
-						s1.index = value;
+					if (value < s1.min)
+						s1.min = value;
+					if (value > s1.max)
+						s1.max = value;
 				}
 			}
 		}
@@ -381,19 +381,19 @@ public final class WidgetPanel
 		{
 			s2 = (AxisStyle) visited.elementAt(i);
 			int range, margin;
-			range = s2.index - s2.offset;
+			range = s2.max - s2.min;
 			margin = range / 10;
 			if (margin < s2.step)
 				margin = s2.step / 2;
 			// A range that is entirely non-negative is not padded below zero. For example, 3..80
 			// with margin 7 becomes 0..87.
-			if (s2.index >= 0 && s2.offset >= 0)
+			if (s2.max >= 0 && s2.min >= 0)
 			{
-				s2.offset = Math.max(0, s2.offset - margin);
+				s2.min = Math.max(0, s2.min - margin);
 			}
 			else
-				s2.offset -= margin;
-			s2.index += margin;
+				s2.min -= margin;
+			s2.max += margin;
 		}
 	}
 };

@@ -23,14 +23,14 @@ public class ChartTest {
         ChartModel calories = (ChartModel) ((Vector) Phone.field(chart, "items")).elementAt(0);
         int u = ItemRecord.UNKNOWN;
         assertArrayEquals(new int[] {u, 20000, u, 40000}, calories.itemAt(0).values);
-        assertEquals(0, chart.selected.offset);
-        assertEquals(400, chart.selected.index);
-        assertEquals(18000, calories.style.offset);
-        assertEquals(42000, calories.style.index);
+        assertEquals(0, chart.selected.min);
+        assertEquals(400, chart.selected.max);
+        assertEquals(18000, calories.style.min);
+        assertEquals(42000, calories.style.max);
         // The day axis keeps the bounds the chart gave it, even with a series drawn on it.
         chart.addItem(new ChartModel(chart.selected, null));
         chart.adjustBounds();
-        assertEquals(0, chart.selected.offset);
-        assertEquals(400, chart.selected.index);
+        assertEquals(0, chart.selected.min);
+        assertEquals(400, chart.selected.max);
     }
 }
