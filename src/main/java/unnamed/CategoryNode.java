@@ -47,8 +47,7 @@ public final class CategoryNode {
 	/** Returns true if the Nth value holds the unknown marker */
 
 	public final boolean isUnset(int n) {
-		// -999800 marks an unknown value.
-		if (values[n] == -999800) {
+		if (values[n] == ItemRecord.UNKNOWN) {
 			return true;
 		}
 		return false;

@@ -17,11 +17,11 @@ public final class CategoryStore {
       Vector items = new Vector();
 
       try {
-         RecordVisitor visitor;
-         (visitor = new RecordVisitor()).startIdList(new int[]{categoryId}, new FolderNode());
+         RecordVisitor visitor = new RecordVisitor();
+         visitor.startIdList(new int[]{categoryId}, new FolderNode());
          Utils.readResource(this.fileName, visitor);
-         Vector found;
-         if((found = visitor.results).size() == 1 && found.elementAt(0) != null) {
+         Vector found = visitor.results;
+         if(found.size() == 1 && found.elementAt(0) != null) {
             // load the entries listed by the matching category
             visitor.startIdList(((FolderNode)found.elementAt(0)).children, new FolderNode());
             Utils.readResource(this.fileName, visitor);
@@ -43,8 +43,8 @@ public final class CategoryStore {
       FolderNode node = new FolderNode();
 
       try {
-         RecordVisitor visitor;
-         (visitor = new RecordVisitor()).startById(id, node);
+         RecordVisitor visitor = new RecordVisitor();
+         visitor.startById(id, node);
          Utils.readResource(this.fileName, visitor);
       } catch (Exception e) {
          ;
@@ -54,8 +54,8 @@ public final class CategoryStore {
    }
 
    public final String toString() {
-      RecordVisitor visitor;
-      (visitor = new RecordVisitor()).startText(new FolderNode());
+      RecordVisitor visitor = new RecordVisitor();
+      visitor.startText(new FolderNode());
 
       try {
          Utils.readResource(this.fileName, visitor);

@@ -157,7 +157,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
         int currentDay = min;
         for (i = 0; i < config.chartDays + 1; i++) {
             // Days and records advance together, so at most one record per day is used. A day
-            // without a record is marked -999800.
+            // without a record is marked unknown.
             if (dayTotals.dayStamp == currentDay) {
                 // Add all nutrient data to chart.
                 for (int j = 0; j < config.chartSeries.length; j++) {
@@ -181,7 +181,7 @@ public final class ChartCanvas extends Canvas implements CommandListener, DataMo
                         continue;
                     }
                     CategoryNode chartNode = chartNodes[j];
-                    chartNode.values[i] = -999800;
+                    chartNode.values[i] = ItemRecord.UNKNOWN;
                 }
             }
 

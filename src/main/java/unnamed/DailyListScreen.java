@@ -162,8 +162,8 @@ public final class DailyListScreen extends TableScreen implements DataModel, Cal
                 text = Utils.formatDate(this.rowState.dayStamp);
                 break;
             case 5:
-                // A weight of -999800 leaves the cell blank.
-                if (this.rowState.weight != -999800) {
+                // An unknown weight leaves the cell blank.
+                if (this.rowState.weight != ItemRecord.UNKNOWN) {
                     text = FixedPoint.formatFixed(this.rowState.weight, 1, true) + " " + App.config().weightUnit;
                 }
                 break;

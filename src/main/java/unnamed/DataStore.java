@@ -68,8 +68,6 @@ public final class DataStore {
     Vector results = new Vector();
     try {
       if (text.length() > 0) {
-        long tick = System.currentTimeMillis();
-
         // search index
         RecordSearch recordSearch = new RecordSearch();
         recordSearch.setPattern(text, 4);
@@ -93,7 +91,6 @@ public final class DataStore {
         Utils.readResource(indexName, recordVisitor);
         Utils.readBuffer(buffer, recordVisitor);
         results = recordVisitor.results;
-        tick = System.currentTimeMillis() - tick;
       }
     } catch (Exception exception) {
     }
@@ -127,7 +124,7 @@ public final class DataStore {
   }
 
   public Vector loadAll(ByteRecord byteRecord) {
-    Vector vector = new Vector<ItemRecord>();
+    Vector vector = new Vector();
     try {
       RecordVisitor recordVisitor = new RecordVisitor();
       recordVisitor.startCollect(byteRecord);
@@ -149,13 +146,13 @@ public final class DataStore {
   public boolean isTaken(String str, int i) {
     boolean taken = false;
     try {
-      var recordSearch = new RecordVisitor();
-      recordSearch.startPattern(str);
-      Utils.readBuffer(buffer, recordSearch);
-      if (!recordSearch.matched) {
-        Utils.readResource(indexName, recordSearch);
+      RecordVisitor visitor = new RecordVisitor();
+      visitor.startPattern(str);
+      Utils.readBuffer(buffer, visitor);
+      if (!visitor.matched) {
+        Utils.readResource(indexName, visitor);
       }
-      if (recordSearch.matched && recordSearch.target != i)
+      if (visitor.matched && visitor.target != i)
         taken = true;
     } catch (Exception exception) {
     }

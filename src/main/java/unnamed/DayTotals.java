@@ -17,8 +17,8 @@ public final class DayTotals implements ByteRecord {
   public DayTotals() {
     dayStamp = Utils.dateToKey(new Date());
     totals   = new int[4];
-    weight   = -999800;
-    foodLines = -999800;
+    weight   = ItemRecord.UNKNOWN;
+    foodLines = ItemRecord.UNKNOWN;
   }
 
   public void copyFrom(FoodDiary foodDiary) {

@@ -163,7 +163,7 @@ public final class FixedPoint
             int value, int precision, boolean stripZeros)
     {
         // Blank marker value formats as empty text
-        if (value == -999800)
+        if (value == ItemRecord.UNKNOWN)
         {
             return "";
         }

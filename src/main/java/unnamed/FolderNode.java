@@ -55,7 +55,7 @@ public final class FolderNode extends NamedValue implements ByteRecord, Copyable
   }
 
   public Object copy() {
-    var folderNode = new FolderNode();
+    FolderNode folderNode = new FolderNode();
     folderNode.copyFrom(this);
     return folderNode;
   }

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.TextField;
  */
 public final class GoalsForm extends Form implements CommandListener {
    /**
-    * Constraint 2 is NUMERIC and 5 is the max length, so at most 99999.
+    * NUMERIC with a max length of 5, so at most 99999.
     */
-   private TextField caloriesField = new TextField("Calories (kcal)", "", 5, 2);
-   private TextField carbField = new TextField("Carbohydrate (g)", "", 5, 2);
-   private TextField proteinField = new TextField("Protein (g)", "", 5, 2);
-   private TextField fatField = new TextField("Fat (g)", "", 5, 2);
+   private TextField caloriesField = new TextField("Calories (kcal)", "", 5, TextField.NUMERIC);
+   private TextField carbField = new TextField("Carbohydrate (g)", "", 5, TextField.NUMERIC);
+   private TextField proteinField = new TextField("Protein (g)", "", 5, TextField.NUMERIC);
+   private TextField fatField = new TextField("Fat (g)", "", 5, TextField.NUMERIC);
 
    public GoalsForm() {
       super("Goals");
@@ -29,13 +29,13 @@ public final class GoalsForm extends Form implements CommandListener {
       this.carbField.setString(Utils.valueOrBlank(goals[1]));
       this.proteinField.setString(Utils.valueOrBlank(goals[2]));
       this.fatField.setString(Utils.valueOrBlank(goals[3]));
-      this.addCommand(new Command("OK", 4, 0));
-      this.addCommand(new Command("Back", 2, 99));
+      this.addCommand(new Command("OK", Command.OK, 0));
+      this.addCommand(new Command("Back", Command.BACK, 99));
       this.setCommandListener(this);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command.getCommandType() == 4) {
+      if(command.getCommandType() == Command.OK) {
          // Goal slots are 0 calories, 1 carbohydrate, 2 protein and 3 fat, the four ints Config
          // stores.
          int[] goals = App.config().goals;

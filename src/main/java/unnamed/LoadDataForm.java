@@ -35,9 +35,9 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
          e.printStackTrace();
       }
 
-      this.toDate = new DateField("To Date", 1);
-      this.daysField = new TextField("Days", "", 5, 2);
-      this.linesField = new TextField("Lines", "", 5, 2);
+      this.toDate = new DateField("To Date", DateField.DATE);
+      this.daysField = new TextField("Days", "", 5, TextField.NUMERIC);
+      this.linesField = new TextField("Lines", "", 5, TextField.NUMERIC);
       this.append(this.toDate);
       this.append(this.daysField);
       this.append(this.linesField);
@@ -45,14 +45,14 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
       this.toDate.setDate(now);
       this.daysField.setString("10");
       this.linesField.setString("16");
-      this.addCommand(new Command("OK", 4, 0));
-      this.addCommand(new Command("Back", 2, 99));
+      this.addCommand(new Command("OK", Command.OK, 0));
+      this.addCommand(new Command("Back", Command.BACK, 99));
       this.setCommandListener(this);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // Command type 4 is OK; any other command, such as Back, leaves without generating data.
-      if(command.getCommandType() == 4) {
+      // Any command other than OK, such as Back, leaves without generating data.
+      if(command.getCommandType() == Command.OK) {
          Date date = this.toDate.getDate();
          int days = Utils.parseIntOrZero(this.daysField.getString());
          int lines = Utils.parseIntOrZero(this.linesField.getString());
@@ -61,8 +61,8 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
          // generate random diary days, going backwards one day at a time
          for(int day = 0; day < days; ++day) {
             int key = Utils.dateToKey(new Date(time));
-            FoodDiary diary;
-            (diary = new FoodDiary()).timestamp = key;
+            FoodDiary diary = new FoodDiary();
+            diary.timestamp = key;
             diary.setWeight(Math.abs(this.random.nextInt()) % 15000);
             Vector foodLines = diary.foodLines;
             // Gives between lines/2 and lines/2 + lines - 1 entries, e.g. 8 to 23 for the default
@@ -72,8 +72,8 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
             int mealCount = App.mealNames.length;
 
             for(int line = 0; line < lineCount; ++line) {
-               LogEntry entry;
-               (entry = new LogEntry()).meal = meal;
+               LogEntry entry = new LogEntry();
+               entry.meal = meal;
                entry.unit = "g";
                entry.amount = Math.abs(this.random.nextInt()) % 10000;
                int index = Math.abs(this.random.nextInt()) % this.entries.size();
@@ -90,9 +90,8 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
             }
 
             diary.recalcTotals();
-            boolean saved;
             // Generation stops at the first day that fails to save; days already saved stay.
-            if(!(saved = App.dayStore().saveRecord(diary))) {
+            if(!App.dayStore().saveRecord(diary)) {
                break;
             }
 
@@ -111,8 +110,8 @@ public final class LoadDataForm extends Form implements CommandListener, RecordC
          // ByteStream is a shared static cursor, so it is pointed at this chunk before parsing.
          ByteStream.position = 0;
          ByteStream.buffer = data;
-         ItemRecord item;
-         (item = new ItemRecord()).readFrom(data, 0);
+         ItemRecord item = new ItemRecord();
+         item.readFrom(data, 0);
          this.entries.addElement(item);
       }
 

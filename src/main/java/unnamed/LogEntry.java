@@ -8,11 +8,11 @@ public final class LogEntry implements ByteRecord {
 
     public int meal = 0;
     /**
-     * A new entry starts with id -1 and an amount of -999800, the missing-value marker.
+     * A new entry starts with id -1 and an unknown amount.
      */
     public int id = -1;
     public String name = "";
-    public int amount = -999800;
+    public int amount = ItemRecord.UNKNOWN;
     public String unit = App.config().foodUnit;
     public int[] values = new int[4];
 

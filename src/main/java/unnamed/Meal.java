@@ -24,8 +24,8 @@ public final class Meal implements ByteRecord {
 
       // Items are appended without clearing, so a Meal should be read only once.
       for(int i = 0; i < count; ++i) {
-         LogEntry entry;
-         (entry = new LogEntry()).readFrom(data, ByteStream.position);
+         LogEntry entry = new LogEntry();
+         entry.readFrom(data, ByteStream.position);
          this.items.addElement(entry);
       }
 
@@ -58,13 +58,13 @@ public final class Meal implements ByteRecord {
    }
 
    public final String toString() {
-      String header = (new StringBuffer(String.valueOf(this.id))).append(" ").append(this.name).toString();
-      String result = (new StringBuffer(String.valueOf(header))).append("\nFoodLines: ").toString();
+      String header = this.id + " " + this.name;
+      String result = header + "\nFoodLines: ";
       int count = this.items.size();
 
       for(int i = 0; i < count; ++i) {
          LogEntry entry = (LogEntry)this.items.elementAt(i);
-         result = (new StringBuffer(String.valueOf(result))).append("\n").append(entry.toString()).toString();
+         result = result + "\n" + entry.toString();
       }
 
       return result;

@@ -59,8 +59,8 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
          Vector values = this.loadAll();
 
          for(int i = 0; i < values.size(); ++i) {
-            NamedValue value;
-            if((value = (NamedValue)values.elementAt(i)).code > this.lastId) {
+            NamedValue value = (NamedValue)values.elementAt(i);
+            if(value.code > this.lastId) {
                this.lastId = value.code;
             }
          }
@@ -75,9 +75,10 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
       try {
          // Must be set before enumerating, because matches reads it for every record.
          this.filterId = id;
-         RecordEnumeration enumeration;
-         if((enumeration = super.store.enumerateRecords(this, null, false)).hasNextElement()) {
-            (meal = new Meal()).readFrom(enumeration.nextRecord(), 0);
+         RecordEnumeration enumeration = super.store.enumerateRecords(this, null, false);
+         if(enumeration.hasNextElement()) {
+            meal = new Meal();
+            meal.readFrom(enumeration.nextRecord(), 0);
          } else {
             meal = null;
          }
@@ -96,8 +97,8 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
          RecordEnumeration enumeration = super.store.enumerateRecords(null, null, false);
 
          while(enumeration.hasNextElement()) {
-            NamedValue value;
-            (value = new NamedValue()).readFrom(enumeration.nextRecord(), 0);
+            NamedValue value = new NamedValue();
+            value.readFrom(enumeration.nextRecord(), 0);
             values.addElement(value);
          }
          enumeration.destroy();
@@ -125,8 +126,8 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
    public final void removeById(int id) {
       try {
          this.filterId = id;
-         RecordEnumeration enumeration;
-         if((enumeration = super.store.enumerateRecords(this, null, false)).hasNextElement()) {
+         RecordEnumeration enumeration = super.store.enumerateRecords(this, null, false);
+         if(enumeration.hasNextElement()) {
             int recordId = enumeration.nextRecordId();
             super.store.deleteRecord(recordId);
          }
@@ -144,8 +145,7 @@ public final class MenuStore extends PersistentStore implements RecordFilter {
       boolean match = false;
       ByteStream.buffer = data;
       ByteStream.position = 0;
-      int id;
-      if((id = ByteStream.readInt()) == this.filterId) {
+      if(ByteStream.readInt() == this.filterId) {
          match = true;
       }
 

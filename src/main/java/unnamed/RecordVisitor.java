@@ -138,8 +138,7 @@ public final class RecordVisitor implements RecordCallback {
    public final boolean matchId(int offset, int length, byte[] data) {
       ByteStream.position = 0;
       ByteStream.buffer = data;
-      int id;
-      if((id = ByteStream.readInt()) == this.target) {
+      if(ByteStream.readInt() == this.target) {
          this.consumer.readFrom(data, 0);
          return true;
       } else {
@@ -150,8 +149,8 @@ public final class RecordVisitor implements RecordCallback {
    public final boolean maxId(int offset, int length, byte[] data) {
       ByteStream.position = 0;
       ByteStream.buffer = data;
-      int id;
-      if((id = ByteStream.readInt()) >= this.target) {
+      int id = ByteStream.readInt();
+      if(id >= this.target) {
          this.target = id;
       }
 
@@ -221,7 +220,7 @@ public final class RecordVisitor implements RecordCallback {
       ByteStream.buffer = data;
       this.consumer.readFrom(data, 0);
       // Each record is prefixed with a newline, so the text starts with one.
-      this.text.append((new StringBuffer("\n")).append(this.consumer.toString()).toString());
+      this.text.append("\n" + this.consumer.toString());
       return false;
    }
 
@@ -229,8 +228,7 @@ public final class RecordVisitor implements RecordCallback {
       // the key is stored 24 bytes before the end of the record
       ByteStream.position = length - 16 - 4 - 4;
       ByteStream.buffer = data;
-      int recordKey;
-      if((recordKey = ByteStream.readInt()) == this.key) {
+      if(ByteStream.readInt() == this.key) {
          this.consumer.readFrom(data, 0);
          this.results.addElement(((Copyable)this.consumer).copy());
       }
@@ -244,8 +242,7 @@ public final class RecordVisitor implements RecordCallback {
    public final boolean findTarget(int offset, int length, byte[] data) {
       ByteStream.position = 0;
       ByteStream.buffer = data;
-      int id;
-      if((id = ByteStream.readInt()) == this.target) {
+      if(ByteStream.readInt() == this.target) {
          this.foundOffset = offset;
          this.foundLength = length;
          return true;

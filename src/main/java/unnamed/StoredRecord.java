@@ -13,9 +13,8 @@ public final class StoredRecord implements ByteRecord {
 	public StoredRecord() {
 		id = -1;
 		name = "";
-		// -999800 is the unknown-value marker, also used by CategoryNode.
-		v1 = -999800;
-		v2 = -999800;
+		v1 = ItemRecord.UNKNOWN;
+		v2 = ItemRecord.UNKNOWN;
 	}
 
 	public final void

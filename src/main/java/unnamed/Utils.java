@@ -296,10 +296,10 @@ public final class Utils {
         }
     }
 
-    // -999800 marks a missing value.
+    // An unknown value shows as blank text.
     public static final String valueToText(int value) {
         String text;
-        if (value == -999800) {
+        if (value == ItemRecord.UNKNOWN) {
             text = "";
         }
         else {
@@ -310,20 +310,20 @@ public final class Utils {
     }
 
     /**
-     * Blank text and unparsable text both become -999800, the missing-value marker.
+     * Blank text and unparsable text both become ItemRecord.UNKNOWN, the missing-value marker.
      */
     public static final int textToValue(String text) {
         int value;
         text = text.trim();
         if (text.length() == 0) {
-            value = -999800;
+            value = ItemRecord.UNKNOWN;
         }
         else {
             try {
                 value = FixedPoint.parseFixed(text);
             }
             catch (NumberFormatException ex) {
-                value = -999800;
+                value = ItemRecord.UNKNOWN;
             }
         }
 
