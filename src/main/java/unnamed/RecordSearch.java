@@ -8,8 +8,8 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 {
 	static private int[] patternStarts = new int[20];
 	static private int[] patternEnds = new int[20];
-	static private int[] matchStarts = new int[30];
-	static private int[] matchEnds = new int[30];
+	static private int[] tokenStarts = new int[30];
+	static private int[] tokenEnds = new int[30];
 	static private int[] matchKeys = new int[30];
 	static private int[] matchIds = new int[30];
 	private byte[] pattern;
@@ -46,8 +46,8 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 			int pageSize,
 			byte[] chunk)
 	{
-		int id, nameOffset, sampleLen, tokenCount;
-		int patternLen, mask, matchLen;
+		int id, sortKey, sampleLen, tokenCount;
+		int patternLen;
 		byte ch;
 		boolean found;
 		// Returning true stops the scan. That happens when the user cancels or when all 30 match
@@ -62,25 +62,23 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 		id = ByteStream.readInt();
 		ByteStream.position = recordOffset;
 		sampleLen = (int) ByteStream.readShort();
-		tokenCount = Utils.splitTokensRange(chunk, recordOffset + 2, recordOffset + 2 + sampleLen - 1, matchStarts,
-				matchEnds);
-		mask = 0;
+		tokenCount = Utils.splitTokensRange(chunk, recordOffset + 2, recordOffset + 2 + sampleLen - 1, tokenStarts,
+				tokenEnds);
 		found = false;
-		nameOffset = 999;
+		sortKey = 999;
 		// every query token must be a case-insensitive prefix of some token of the record
 		for (int i = 0; i < patternCount; i++)
 		{
 			patternLen = patternEnds[i] - patternStarts[i] + 1;
 			found = false;
-			mask = 0;
 			for (int j = 0; j < tokenCount; j++)
 			{
-				if ((matchLen = matchEnds[j] - matchStarts[j] + 1) < patternLen)
+				if (tokenEnds[j] - tokenStarts[j] + 1 < patternLen)
 					continue;
 				found = true;
 				for (int k = 0; k < patternLen; k++)
 				{
-					ch = chunk[matchStarts[j] + k];
+					ch = chunk[tokenStarts[j] + k];
 					if (ch >= 97 && ch <= 122)
 						ch = (byte) (ch - 32);
 					if (pattern[patternStarts[i] + k] != ch)
@@ -94,7 +92,7 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 				// The sort key combines the matching token's index and the text length. Token 2
 				// with length 15 gives 527, so matches on earlier tokens sort first.
 				if (j < 100)
-					nameOffset = j * 256 + sampleLen;
+					sortKey = j * 256 + sampleLen;
 				break;
 			}
 			if (!found)
@@ -117,7 +115,7 @@ public final class RecordSearch implements RecordCallback, IndexComparator
 			}
 			if (!duplicate)
 			{
-				matchKeys[matchCount] = nameOffset + recordBase;
+				matchKeys[matchCount] = sortKey + recordBase;
 				matchIds[matchCount] = id;
 				matchCount++;
 			}

@@ -125,6 +125,6 @@ public class Rect {
    }
 
    public final String toString() {
-      return (new StringBuffer("Rect(")).append(this.x).append(", ").append(this.y).append(", ").append(this.width).append(", ").append(this.height).append(")").toString();
+      return "Rect(" + this.x + ", " + this.y + ", " + this.width + ", " + this.height + ")";
    }
 }
